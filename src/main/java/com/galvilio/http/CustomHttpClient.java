@@ -108,6 +108,34 @@ public class CustomHttpClient implements HttpClient
 
         okHttpClient.setConnectionSpecs(specs);
 
+        // This is a network interceptor, so it runs after OkHttp has processed the request. The
+        // placeholder is removed from the request actually sent, and only an exact match on the
+        // placeholder is removed.
+        okHttpClient.networkInterceptors().add(new Interceptor()
+        {
+            @Override
+            public Response intercept(Chain chain) throws IOException
+            {
+                Request originalRequest = chain.request();
+
+                Response response;
+
+                if (CONTENT_TYPE_EMPTY_PLACEHOLDER.equals(originalRequest.header("Content-Type"))) {
+                    // If we have our placeholder empty content type set, we want to remove the header
+                    Request requestWithoutContentType = originalRequest.newBuilder()
+                            .removeHeader("Content-Type")
+                            .build();
+
+                    response = chain.proceed(requestWithoutContentType);
+                }
+                else {
+                    response = chain.proceed(originalRequest);
+                }
+
+                return response;
+            }
+        });
+
         // We finally create the OkApacheClient object
         // (after we've updated okHttpClient's configuration)
 
@@ -146,35 +174,6 @@ public class CustomHttpClient implements HttpClient
         if (val != 0) {
             okHttpClient.setReadTimeout(val, TimeUnit.MILLISECONDS);
         }
-
-        // This is a network interceptor, so it runs after OkHttp has processed the request. The
-        // placeholder is removed from the request actually sent, and only an exact match on the
-        // placeholder is removed.
-        okHttpClient.networkInterceptors().add(new Interceptor()
-        {
-            @Override
-            public Response intercept(Chain chain) throws IOException
-            {
-                Request originalRequest = chain.request();
-
-                Response response;
-
-                if (CONTENT_TYPE_EMPTY_PLACEHOLDER.equals(originalRequest.header("Content-Type"))) {
-                    // If we have our placeholder empty content type set, we want to remove the header
-                    Request requestWithoutContentType = originalRequest.newBuilder()
-                            .removeHeader("Content-Type")
-                            .build();
-
-                    response = chain.proceed(requestWithoutContentType);
-                }
-                else {
-                    response = chain.proceed(originalRequest);
-                }
-
-                return response;
-            }
-        });
-
 
         // An application interceptor runs once per call. When params carry a User-Agent, it
         // replaces any User-Agent the request already had.
