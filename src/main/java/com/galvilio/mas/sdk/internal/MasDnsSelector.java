@@ -114,15 +114,13 @@ public class MasDnsSelector extends MasSelector
                     }
                 }
             } catch (Exception e) {
-                // Early returns before lookupDone leave lookupThread set, so isInProgress stays
-                // true.
-                Logger.e(TAG, "Exception getting DNS server addresses: " + e.getMessage());
                 e.printStackTrace();
+                lookupFailed("Exception getting DNS server addresses: " + e.getMessage());
                 return;
             }
 
             if (dnsServers.isEmpty()) {
-                Logger.e(TAG, "Failed to get any DNS server addresses");
+                lookupFailed("Failed to get any DNS server addresses");
                 return;
             }
 
