@@ -168,11 +168,11 @@ public abstract class MasNetworkTestCore {
         // carrying an older ID are ignored.
         startMsg.setRequestId(++startRequestID);
 
+        // Set before sending: the reply is handled on the manager's I/O thread and may arrive
+        // before send() returns.
+        isTestInProgress = true;
         Logger.d(TAG, "Sending start request");
         socketMessageManager.send(startMsg);
-        // Set after sending, so a response handled before this point would be dropped as arriving
-        // outside a test.
-        isTestInProgress = true;
 
         return true;
     }
