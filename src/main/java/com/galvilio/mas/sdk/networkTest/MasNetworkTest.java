@@ -50,7 +50,7 @@ public abstract class MasNetworkTest
     {
         // The criteria argument must not be null, because its field is read here. Use the
         // two-argument overload when no early return is wanted.
-        return masNetworkTestCore.startNetworkTest(testType, durationSeconds, criteria.criteria);
+        return masNetworkTestCore.startNetworkTest(testType, durationSeconds * 1000, criteria.criteria);
     }
 
     /**
@@ -67,7 +67,7 @@ public abstract class MasNetworkTest
     public boolean startNetworkTest(TestType testType, int durationSeconds)
     {
         // A null criteria tells the core that the test runs for its full duration.
-        return masNetworkTestCore.startNetworkTest(testType, durationSeconds, null);
+        return masNetworkTestCore.startNetworkTest(testType, durationSeconds * 1000, null);
     }
 
     /**
@@ -81,7 +81,7 @@ public abstract class MasNetworkTest
     public boolean updateNetworkTest(int durationSeconds, EarlyReturnCriteria criteria)
     {
         // The criteria argument must not be null, because its field is read here.
-        return masNetworkTestCore.updateNetworkTest(durationSeconds, criteria.criteria);
+        return masNetworkTestCore.updateNetworkTest(durationSeconds * 1000, criteria.criteria);
     }
 
     /**
@@ -94,7 +94,7 @@ public abstract class MasNetworkTest
     public boolean updateNetworkTest(int durationSeconds)
     {
         // Passes null criteria. Whether this clears earlier criteria is decided by the core.
-        return masNetworkTestCore.updateNetworkTest(durationSeconds, null);
+        return masNetworkTestCore.updateNetworkTest(durationSeconds * 1000, null);
     }
 
     /**
