@@ -164,6 +164,12 @@ public class MasClientController {
             @Override
             protected void socketConnected() {
                 Logger.d(TAG, "Control socket connected");
+                // Each connection is a newly started MAS client, which has no certificates and
+                // no interface enabled yet.
+                synchronized (MasClientController.this) {
+                    certsHaveBeenSent = false;
+                    desiredMasIfaceState.clear();
+                }
                 masClientState.setCtrlSockConnected(true);
                 masClientState.sendSubscriptionRequests(socketMessageManager);
                 if (disableOnCtrlSockConnect) {
@@ -600,9 +606,9 @@ public class MasClientController {
     }
 
     /**
-     * Certificates are sent at most once per controller, and only after they have been fetched and
-     * the channel is up. If the send fails, the flag stays false and a later socket connect or
-     * fetch success sends them again.
+     * Certificates are sent at most once per control connection, and only after they have been
+     * fetched and the channel is up. If the send fails, the flag stays false and a later socket
+     * connect or fetch success sends them again.
      */
     private synchronized void sendCerts() {
         if (!certsHaveBeenSent && certManager.hasValidData()) {
