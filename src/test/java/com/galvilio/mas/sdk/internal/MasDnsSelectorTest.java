@@ -11,7 +11,6 @@ import com.galvilio.utilities.ServiceWorker;
 import com.galvilio.utilities.TaskSchedulerAndroid;
 
 import java.io.ByteArrayOutputStream;
-import java.net.BindException;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
@@ -22,7 +21,6 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
-import org.junit.Assume;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -43,13 +41,8 @@ public class MasDnsSelectorTest
         Context context = RuntimeEnvironment.getApplication();
         VTunSocketApi.loadLibraries(context);
 
-        DatagramSocket dns;
-        try {
-            dns = new DatagramSocket(new InetSocketAddress(DNS_ADDRESS, 53));
-        } catch (BindException e) {
-            Assume.assumeNoException("Port 53 needs privileges here", e);
-            return;
-        }
+        // The selector queries port 53; CI runs as root.
+        DatagramSocket dns = new DatagramSocket(new InetSocketAddress(DNS_ADDRESS, 53));
         Thread responder = new Thread(() -> respond(dns));
         responder.start();
         ShadowSystemProperties.override("net.dns1", DNS_ADDRESS);
