@@ -87,6 +87,8 @@ public class MasClientEngine
     private final List<Peer> peers = new CopyOnWriteArrayList<>();
     private final CountDownLatch done = new CountDownLatch(1);
     private DatagramSocket socket;
+    private Peer listener = null;
+    private int result = MasClientExitCodes.MAS_RET_CODE_OK;
     private boolean tunEnabled = true;
     private boolean sslSetUp = false;
     private boolean stopped = false;
@@ -129,7 +131,8 @@ public class MasClientEngine
         try (DatagramSocket s = new DatagramSocket()) {
             socket = s;
 
-            if (!listen() || !controller.start(path(config.getMasCtrlClientSockName()),
+            listen();
+            if (!controller.start(path(config.getMasCtrlClientSockName()),
                     SocketMessageManager.LocalServerMode.FilesystemPathClient, CONNECT_TIMEOUT)) {
                 return MasClientExitCodes.MAS_RET_CODE_MAS_CTRL_SOCK_INIT_ERROR;
             }
@@ -138,7 +141,7 @@ public class MasClientEngine
                 probe();
             }
 
-            return MasClientExitCodes.MAS_RET_CODE_OK;
+            return result;
         } catch (Exception e) {
             return MasClientExitCodes.MAS_RET_CODE_UNKNOWN;
         } finally {
@@ -158,26 +161,26 @@ public class MasClientEngine
     }
 
     /**
-     * Starts a server manager on the server socket; each one serves one client, so a new one
-     * listens as soon as the last one has accepted.
+     * Starts a server manager on the server socket, in place of one that has not accepted yet.
+     * A manager serves one client, so a new one listens once the last one has accepted, and again
+     * when a client leaves: closing a server may remove the socket file (the host's LocalSocket
+     * stand-in does).
      */
-    private synchronized boolean listen()
+    private synchronized void listen()
     {
         if (stopped) {
-            return false;
+            return;
         }
 
-        Peer peer = new Peer(false);
-        peers.add(peer);
-
-        try {
-            peer.start(path(config.getMasCtrlServerSockName()),
-                    SocketMessageManager.LocalServerMode.FilesystemPathServer);
-        } catch (RuntimeException e) {
-            return false;
+        if (listener != null && !listener.accepted) {
+            peers.remove(listener);
+            listener.stop();
         }
 
-        return true;
+        listener = new Peer(false);
+        peers.add(listener);
+        listener.start(path(config.getMasCtrlServerSockName()),
+                SocketMessageManager.LocalServerMode.FilesystemPathServer);
     }
 
     /**
@@ -186,6 +189,7 @@ public class MasClientEngine
     private class Peer extends SocketMessageManager
     {
         private final boolean isController;
+        private volatile boolean accepted = false;
         private final Set<Integer> subscriptions = new HashSet<>();
         private StartNetworkTest test = null;
         private QualityCriteria testCriteria = null;
@@ -212,6 +216,7 @@ public class MasClientEngine
         protected void socketConnected()
         {
             if (!isController) {
+                accepted = true;
                 listen();
             }
         }
@@ -223,8 +228,12 @@ public class MasClientEngine
 
             if (isController) {
                 done.countDown();
+            } else if (accepted) {
+                listen();
             } else {
-                stop();
+                // The server socket could not be set up
+                result = MasClientExitCodes.MAS_RET_CODE_MAS_CTRL_SOCK_INIT_ERROR;
+                done.countDown();
             }
         }
     }
