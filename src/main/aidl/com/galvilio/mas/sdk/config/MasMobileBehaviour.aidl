@@ -1,0 +1,3 @@
+package com.galvilio.mas.sdk.config;
+
+parcelable MasMobileBehaviour;

@@ -1,0 +1,3 @@
+package com.galvilio.quality.types;
+
+parcelable QualityMetrics;

@@ -1,0 +1,3 @@
+package com.galvilio.service.types;
+
+parcelable NetworkType;
