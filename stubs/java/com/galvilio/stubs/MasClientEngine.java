@@ -88,6 +88,7 @@ public class MasClientEngine
     private final CountDownLatch done = new CountDownLatch(1);
     private DatagramSocket socket;
     private Peer listener = null;
+    private Peer replaced = null;
     private int result = MasClientExitCodes.MAS_RET_CODE_OK;
     private boolean tunEnabled = true;
     private boolean sslSetUp = false;
@@ -161,10 +162,10 @@ public class MasClientEngine
     }
 
     /**
-     * Starts a server manager on the server socket, in place of one that has not accepted yet.
-     * A manager serves one client, so a new one listens once the last one has accepted, and again
-     * when a client leaves: closing a server may remove the socket file (the host's LocalSocket
-     * stand-in does).
+     * Starts a server manager on the server socket. A manager serves one client, so a new one
+     * listens once the last one has accepted, and again when a client leaves: closing a server may
+     * remove the socket file (the host's LocalSocket stand-in does). The listener it replaces may
+     * still be accepting a client that came just before; it is stopped at the next call.
      */
     private synchronized void listen()
     {
@@ -172,10 +173,11 @@ public class MasClientEngine
             return;
         }
 
-        if (listener != null && !listener.accepted) {
-            peers.remove(listener);
-            listener.stop();
+        if (replaced != null && !replaced.accepted) {
+            peers.remove(replaced);
+            replaced.stop();
         }
+        replaced = (listener != null && !listener.accepted) ? listener : null;
 
         listener = new Peer(false);
         peers.add(listener);
