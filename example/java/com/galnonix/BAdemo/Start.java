@@ -2,6 +2,7 @@ package com.galnonix.BAdemo;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.webkit.JsPromptResult;
@@ -18,6 +19,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowWebView;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * Starts the demo app under Robolectric and plays the part of the page's cordova.js: it hands
  * each action on the command line, with its JSON args, to the NativeInterface plugin through
@@ -30,8 +34,6 @@ import org.robolectric.shadows.ShadowWebView;
 @RunWith(RobolectricTestRunner.class)
 public class Start
 {
-    private static final String PLUGIN = "com.galvilio.bandwidthAggregation.NativeInterface";
-
     public static void main(String[] args)
     {
         // The test below runs in Robolectric's sandbox; system properties reach it.
@@ -44,22 +46,37 @@ public class Start
         System.exit(result.wasSuccessful() ? 0 : 1);
     }
 
+    private ExposedJsApi bridge;
+    private int secret;
+    private int calls = 0;
+
     @Test
     public void run() throws Exception
     {
         String[] args = System.getProperty("start.args", "").split("\u0000");
+        Start page = open();
 
-        try
+        for (int i = 0; i + 1 < args.length; i += 2)
         {
-            Class.forName(PLUGIN);
+            if ("wait".equals(args[i]))
+            {
+                page.poll(Long.parseLong(args[i + 1])).forEach(System.out::println);
+                continue;
+            }
+            System.out.println("> " + args[i] + " " + args[i + 1]);
+            page.exec(args[i], args[i + 1]).forEach(System.out::println);
+            page.poll(200).forEach(System.out::println);
         }
-        catch (ClassNotFoundException e)
-        {
-            System.out.println("NativeInterface plugin unavailable: " + PLUGIN + " is not built");
-            return;
-        }
+    }
 
+    /** Starts MainActivity and joins its page's bridge as cordova.js does; the tests use it too. */
+    public static Start open() throws Exception
+    {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        // MasService stops at the licence check in onCreate, so on a device its process dies before
+        // a bind connects. Robolectric would connect every bind with a null binder instead.
+        shadowOf(activity.getApplication()).declareComponentUnbindable(
+                new ComponentName(activity, "com.galvilio.mas.sdk.MasService"));
         shadowOf(Looper.getMainLooper()).idle();
         WebView webView = (WebView) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
         ShadowWebView page = shadowOf(webView);
@@ -69,41 +86,40 @@ public class Start
         // cordova.js's handshake: a prompt "gap_init:0" (polling bridge mode) answers the bridge secret.
         JsPromptResult prompt = new JsPromptResult(r -> { });
         page.getWebChromeClient().onJsPrompt(webView, page.getLastLoadedUrl(), "", "gap_init:0", prompt);
-        int secret = Integer.parseInt(prompt.getStringResult());
-        ExposedJsApi bridge = (ExposedJsApi) page.getJavascriptInterface("_cordovaNative");
-
-        for (int i = 0; i + 1 < args.length; i += 2)
-        {
-            if ("wait".equals(args[i]))
-            {
-                poll(bridge, secret, Long.parseLong(args[i + 1]));
-                continue;
-            }
-            System.out.println("> " + args[i] + " " + args[i + 1]);
-            print(bridge.exec(secret, "NativeInterface", args[i], "NativeInterface" + (i / 2 + 1), args[i + 1]));
-            poll(bridge, secret, 200);
-        }
+        Start start = new Start();
+        start.secret = Integer.parseInt(prompt.getStringResult());
+        start.bridge = (ExposedJsApi) page.getJavascriptInterface("_cordovaNative");
+        return start;
     }
 
-    /** Runs the main looper and prints what the plugin sends, for ms milliseconds. */
-    private static void poll(ExposedJsApi bridge, int secret, long ms) throws Exception
+    /** Passes action and its JSON args to the plugin as cordova.exec does; returns what came back at once. */
+    public List<String> exec(String action, String args) throws Exception
     {
+        return decode(bridge.exec(secret, "NativeInterface", action, "NativeInterface" + (++calls), args));
+    }
+
+    /** Runs the main looper for ms milliseconds and returns what the plugin sent meanwhile. */
+    public List<String> poll(long ms) throws Exception
+    {
+        List<String> lines = new ArrayList<>();
         long end = System.currentTimeMillis() + ms;
         do
         {
             shadowOf(Looper.getMainLooper()).idle();
-            print(bridge.retrieveJsMessages(secret, false));
+            lines.addAll(decode(bridge.retrieveJsMessages(secret, false)));
             Thread.sleep(20);
         }
         while (System.currentTimeMillis() < end);
+        return lines;
     }
 
     /**
-     * Prints the bridge's messages: each is "LENGTH MESSAGE", and a message is "J" + JavaScript,
-     * or S (success) / F (failure), keepCallback, status, callback id and the encoded result.
+     * Decodes the bridge's messages into lines: each is "LENGTH MESSAGE", and a message is "J" +
+     * JavaScript, or S (success) / F (failure), keepCallback, status, callback id and the encoded result.
      */
-    private static void print(String messages)
+    private static List<String> decode(String messages)
     {
+        List<String> lines = new ArrayList<>();
         int pos = 0;
         while (messages != null && pos < messages.length() && messages.charAt(pos) != '*')
         {
@@ -114,7 +130,7 @@ public class Start
 
             if (message.charAt(0) == 'J')
             {
-                System.out.println("javascript: " + message.substring(1));
+                lines.add("javascript: " + message.substring(1));
                 continue;
             }
             String[] parts = message.split(" ", 3);
@@ -131,7 +147,8 @@ public class Start
             {
                 result = result.substring(1);
             }
-            System.out.println(parts[1] + (parts[0].charAt(0) == 'S' ? " success: " : " error: ") + result);
+            lines.add(parts[1] + (parts[0].charAt(0) == 'S' ? " success: " : " error: ") + result);
         }
+        return lines;
     }
 }
