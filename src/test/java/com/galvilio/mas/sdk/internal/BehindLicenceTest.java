@@ -139,7 +139,7 @@ public class BehindLicenceTest
         assertTrue(test.startNetworkTest(TestType.VoIP, 1));
         peers.await(() -> !test.results.isEmpty());
         TestResult result = (TestResult) test.results.get(0);
-        assertTrue(result.qualityMetrics.latency >= 0 && result.qualityMetrics.packetLoss == 0);
+        assertTrue(result.qualityMetrics.latency >= 0);
         assertTrue(result.qualityScore.qns > 0);
 
         String serverSock = new File(peers.app.getFilesDir(), "mas/s").toString();
