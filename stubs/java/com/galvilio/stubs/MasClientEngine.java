@@ -87,8 +87,6 @@ public class MasClientEngine
     private final List<Peer> peers = new CopyOnWriteArrayList<>();
     private final CountDownLatch done = new CountDownLatch(1);
     private DatagramSocket socket;
-    private Peer listener = null;
-    private Peer replaced = null;
     private int result = MasClientExitCodes.MAS_RET_CODE_OK;
     private boolean tunEnabled = true;
     private boolean sslSetUp = false;
@@ -163,9 +161,7 @@ public class MasClientEngine
 
     /**
      * Starts a server manager on the server socket. A manager serves one client, so a new one
-     * listens once the last one has accepted, and again when a client leaves: closing a server may
-     * remove the socket file (the host's LocalSocket stand-in does). The listener it replaces may
-     * still be accepting a client that came just before; it is stopped at the next call.
+     * listens once the last one has accepted.
      */
     private synchronized void listen()
     {
@@ -173,13 +169,7 @@ public class MasClientEngine
             return;
         }
 
-        if (replaced != null && !replaced.accepted) {
-            peers.remove(replaced);
-            replaced.stop();
-        }
-        replaced = (listener != null && !listener.accepted) ? listener : null;
-
-        listener = new Peer(false);
+        Peer listener = new Peer(false);
         peers.add(listener);
         listener.start(path(config.getMasCtrlServerSockName()),
                 SocketMessageManager.LocalServerMode.FilesystemPathServer);
@@ -230,9 +220,7 @@ public class MasClientEngine
 
             if (isController) {
                 done.countDown();
-            } else if (accepted) {
-                listen();
-            } else {
+            } else if (!accepted) {
                 // The server socket could not be set up
                 result = MasClientExitCodes.MAS_RET_CODE_MAS_CTRL_SOCK_INIT_ERROR;
                 done.countDown();

@@ -22,6 +22,7 @@ import java.nio.channels.SocketChannel;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.attribute.BasicFileAttributes;
 import java.util.Collections;
 import java.util.IdentityHashMap;
 import java.util.Map;
@@ -37,6 +38,10 @@ public class ShadowLocalSocketImpl
 
     /** The channel behind each descriptor this shadow made; LocalServerSocket wraps another's fd. */
     private static final Map<FileDescriptor, Channel> CHANNELS =
+            Collections.synchronizedMap(new IdentityHashMap<>());
+
+    /** The socket file each bound server channel made, by its file key. */
+    private static final Map<Channel, Object> BOUND_FILES =
             Collections.synchronizedMap(new IdentityHashMap<>());
 
     @RealObject
@@ -72,9 +77,14 @@ public class ShadowLocalSocketImpl
         boolean own = ReflectionHelpers.getField(realImpl, "mFdCreatedInternally");
         ReflectionHelpers.setField(realImpl, "fd", null);
         Channel channel = (fd != null && own) ? CHANNELS.remove(fd) : null;
-        if (channel instanceof ServerSocketChannel) {
-            // Unlike the host, remove the socket file, so that mapped paths do not pile up in /tmp.
-            Files.deleteIfExists(((UnixDomainSocketAddress) ((ServerSocketChannel) channel).getLocalAddress()).getPath());
+        Object boundFile = BOUND_FILES.remove(channel);
+        if (boundFile != null) {
+            // Unlike the host, remove the socket file, so that mapped paths do not pile up in /tmp;
+            // but only while it is still this socket's file, not one bound again at that path.
+            Path path = ((UnixDomainSocketAddress) ((ServerSocketChannel) channel).getLocalAddress()).getPath();
+            if (boundFile.equals(fileKey(path))) {
+                Files.deleteIfExists(path);
+            }
         }
         if (channel != null) {
             channel.close();
@@ -98,6 +108,16 @@ public class ShadowLocalSocketImpl
             throw e;
         }
         CHANNELS.put(fd, channel);
+        BOUND_FILES.put(channel, fileKey(path));
+    }
+
+    private static Object fileKey(Path path)
+    {
+        try {
+            return Files.readAttributes(path, BasicFileAttributes.class).fileKey();
+        } catch (IOException e) {
+            return null;
+        }
     }
 
     /** The channel listens from bindLocal on. */
