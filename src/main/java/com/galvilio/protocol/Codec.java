@@ -15,8 +15,6 @@ import java.nio.charset.Charset;
  */
 public class Codec
 {
-    public static final int HEADER_SIZE = 7;
-
     private static final int FLAG_VAR_LEN = 0x1;
 
     private static final Charset UTF8 = Charset.forName("UTF-8");
