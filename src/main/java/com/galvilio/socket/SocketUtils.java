@@ -30,21 +30,9 @@ public class SocketUtils
     }
 
     /**
-     * Returns the descriptor number of fd, or -1 when fd is null or holds no number (libcore's
-     * FileDescriptor.getInt$() is Android's only way to read it).
+     * Returns the descriptor number of fd, or -1 when fd is null.
      */
-    public static int getFileDescriptor(FileDescriptor fd)
-    {
-        if (fd == null) {
-            return -1;
-        }
-
-        try {
-            return (Integer) FileDescriptor.class.getMethod("getInt$").invoke(fd);
-        } catch (Exception e) {
-            return -1;
-        }
-    }
+    public static native int getFileDescriptor(FileDescriptor fd);
 
     /**
      * Binds the socket to the network with the given netId.

@@ -6,6 +6,10 @@ import static org.junit.Assert.assertThrows;
 
 import com.galvilio.service.AndroidNetworkManager;
 import com.galvilio.service.types.InterfaceType;
+import com.galvilio.socket.BoundDatagramSocket;
+import com.galvilio.socket.BoundSocket;
+import com.galvilio.socket.BoundSocketMode;
+import com.galvilio.socket.SocketUtils;
 import com.galvilio.socket.factory.BoundSSLSocketFactory;
 import com.galvilio.socket.factory.BoundSocketFactory;
 import com.squareup.okhttp.Dns;
@@ -15,6 +19,8 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
@@ -46,8 +52,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * S11: the custom HTTP client against a local server. Bound* sockets need libcore's
- * PlainSocketImpl, which the host lacks, so only their checks before socket creation run here.
+ * S11: the custom HTTP client against a local server, and the Bound* client and datagram socket
+ * bound to Robolectric's Wi-Fi network, on the libcore socket stand-ins of stubs/jdk.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CustomHttpClientTest
@@ -118,11 +124,47 @@ public class CustomHttpClientTest
         }
     }
 
+    @Test(timeout = 20000)
+    public void boundClientAndDatagramSocketReachLocalPeersOverWiFi() throws Exception
+    {
+        SocketUtils.loadLibraries(RuntimeEnvironment.getApplication());
+        AndroidNetworkManager networkMgr = new AndroidNetworkManager(RuntimeEnvironment.getApplication());
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, 5);
+            exchange.getResponseBody().write("bound".getBytes(StandardCharsets.US_ASCII));
+            exchange.close();
+        });
+        server.start();
+
+        try (DatagramSocket echo = new DatagramSocket(0, InetAddress.getLoopbackAddress());
+             BoundDatagramSocket socket = new BoundDatagramSocket(networkMgr, InterfaceType.WiFi, BoundSocketMode.Normal)) {
+            HttpResponse response = new BoundHttpClient(networkMgr, InterfaceType.WiFi)
+                    .execute(new HttpGet("http://127.0.0.1:" + server.getAddress().getPort() + "/"));
+            assertEquals("bound", EntityUtils.toString(response.getEntity()));
+
+            socket.setSoTimeout(5000);
+            socket.send(new DatagramPacket(new byte[] {'p', 'i', 'n', 'g'}, 4, echo.getLocalSocketAddress()));
+            DatagramPacket packet = new DatagramPacket(new byte[16], 16);
+            echo.receive(packet);
+            echo.send(packet);
+            DatagramPacket reply = new DatagramPacket(new byte[16], 16);
+            socket.receive(reply);
+            assertEquals("ping", new String(reply.getData(), 0, reply.getLength(), StandardCharsets.US_ASCII));
+        } finally {
+            server.stop(0);
+        }
+    }
+
     @Test
-    public void boundSocketFactoriesRefuseALocalAddress()
+    public void boundSocketsRefuseALocalAddress() throws Exception
     {
         AndroidNetworkManager networkMgr = new AndroidNetworkManager(RuntimeEnvironment.getApplication());
         InetAddress loopback = InetAddress.getLoopbackAddress();
+
+        IOException bind = assertThrows(IOException.class, () ->
+                new BoundSocket(networkMgr, InterfaceType.WiFi).bind(new InetSocketAddress(loopback, 0)));
+        assertEquals("Binding a BoundSocket to a local address is not supported", bind.getMessage());
 
         assertThrows(IOException.class, () ->
                 new BoundSocketFactory(networkMgr, InterfaceType.WiFi).createSocket(loopback, 80, loopback, 0));

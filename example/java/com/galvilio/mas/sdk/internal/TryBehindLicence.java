@@ -26,14 +26,15 @@ import org.robolectric.RobolectricTestRunner;
  * MasClientController created as MasServiceCore would create it. The controller runs the MAS
  * client engine stand-in against BehindLicence's loopback peers (the MAS server a UDP echo).
  * It prints the state changes and link qualities, what MasStats reads from the engine, and a VoIP
- * network test's result. Mobile's method is encrypted and stays Connecting here: the certificate
- * fetch cannot make its socket on this host (DESIGN.md §9), so no SetupSsl is sent.
+ * network test's result. Mobile's method is encrypted: it comes up once the certificate fetch
+ * has answered and the controller has sent SetupSsl.
  *
  * Run after `mvn test`, as ./start does, naming this class:
  *   java -cp "target/test-classes:target/classes:$(cat target/classpath.txt)" \
  *     -Drobolectric.usePreinstrumentedJars=false -Djava.library.path=target/native \
+ *     --patch-module java.base=target/patch --add-opens java.base/java.net=ALL-UNNAMED \
  *     com.galvilio.mas.sdk.internal.TryBehindLicence 2>/dev/null
- * (stderr carries the host's noise: Robolectric's broadcasts and FetchCert's failed sockets).
+ * (stderr carries the host's noise: Robolectric's warnings and broadcasts).
  */
 @RunWith(RobolectricTestRunner.class)
 public class TryBehindLicence

@@ -113,7 +113,8 @@ public class BehindLicenceTest
     }
 
     /**
-     * S6, S7 and A7's far end, on the engine's server socket: MasStats readings, a network test
+     * S3's certificate fetch and SetupSsl; S6, S7 and A7's far end, on the engine's server socket:
+     * MasStats readings, a network test
      * with measured metrics and, with no Connected link, its failure; SetMasIfaceRateLimit answered
      * Success for a known interface and NotFound for an unknown one.
      */
@@ -128,12 +129,10 @@ public class BehindLicenceTest
                 && stats.getTrafficForIface(InterfaceType.WiFi).getBytesRcvd() > 0);
         assertTrue(stats.getStatsForIface(InterfaceType.WiFi).getClientSpecific().hasLinkRtt());
 
-        // Certificates: on this host the fetch takes its failure branch (DESIGN.md §9 host caveat:
-        // FetchCert's socket factories need libcore's PlainSocketImpl, which the host JDK lacks), so
-        // the cert server is never reached, no SetupSsl is sent, and the encrypted mobile link waits
-        // in Connecting.
-        assertEquals(IfaceStatus.Connecting, stats.getStatusForIface(InterfaceType.Mobile));
-        assertEquals(0, peers.certRequests.get());
+        // Certificates: the cert server answers FetchCert, the controller sends SetupSsl and the
+        // encrypted mobile method comes up.
+        peers.await(() -> stats.getStatusForIface(InterfaceType.Mobile) == IfaceStatus.Connected);
+        assertTrue(peers.certRequests.get() > 0);
 
         NetworkTest test = new NetworkTest();
         assertTrue(test.startNetworkTest(TestType.VoIP, 1));
