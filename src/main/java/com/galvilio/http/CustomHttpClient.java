@@ -17,6 +17,8 @@ import javax.net.SocketFactory;
 import javax.net.ssl.SSLSocketFactory;
 
 import org.apache.http.Header;
+import org.apache.http.HttpEntity;
+import org.apache.http.HttpEntityEnclosingRequest;
 import org.apache.http.HttpHost;
 import org.apache.http.HttpRequest;
 import org.apache.http.HttpResponse;
@@ -206,15 +208,18 @@ public class CustomHttpClient implements HttpClient
      */
     private static void interceptOriginalRequest(HttpRequest request)
     {
-        // If there is no Content-Type value, a placeholder value is set here;
-        // the network interceptor removes it again before the request is sent.
-        // An existing value is not overridden.
+        // If there is no Content-Type value, neither a header nor the entity's own type, a
+        // placeholder value is set here; the network interceptor removes it again before the
+        // request is sent. An existing value is not overridden.
 
         Header hdr = request.getFirstHeader("Content-Type");
+        HttpEntity entity = (request instanceof HttpEntityEnclosingRequest)
+                ? ((HttpEntityEnclosingRequest) request).getEntity() : null;
 
         // A header whose value is null counts as missing. Every execute overload calls this before
         // handing the request to OkApacheClient, and it changes the caller's request object.
-        if ((hdr == null) || (hdr.getValue() == null)) {
+        if (((hdr == null) || (hdr.getValue() == null))
+                && ((entity == null) || (entity.getContentType() == null))) {
             request.setHeader("Content-Type", CONTENT_TYPE_EMPTY_PLACEHOLDER);
         }
     }

@@ -3,6 +3,7 @@ package com.galvilio.http;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
 
 import com.galvilio.service.AndroidNetworkManager;
 import com.galvilio.service.types.InterfaceType;
@@ -37,10 +38,12 @@ import java.util.concurrent.TimeUnit;
 import javax.net.SocketFactory;
 import javax.net.ssl.SSLSocketFactory;
 
+import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.ByteArrayEntity;
+import org.apache.http.entity.StringEntity;
 import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
@@ -85,9 +88,26 @@ public class CustomHttpClientTest
         }
     }
 
-    /** The Content-Type placeholder set on every request must not reach the server, whichever constructor built the client. */
+    /**
+     * The Content-Type placeholder set on a request without a type must not reach the server,
+     * whichever constructor built the client; an entity's own type goes out as it is.
+     */
     @Test(timeout = 10000)
-    public void placeholderContentTypeIsStrippedWithoutParams() throws Exception
+    public void contentTypeIsTheEntitysAndNeverThePlaceholder() throws Exception
+    {
+        CustomHttpClient client = new CustomHttpClient(SocketFactory.getDefault(),
+                (SSLSocketFactory) SSLSocketFactory.getDefault(), Dns.SYSTEM);
+
+        for (String line : postedHeaders(client, new ByteArrayEntity(new byte[] {1, 2, 3}))) {
+            assertFalse(line, line.contains(CustomHttpClient.CONTENT_TYPE_EMPTY_PLACEHOLDER));
+        }
+        StringEntity json = new StringEntity("{}");
+        json.setContentType("application/json");
+        assertTrue(postedHeaders(client, json).contains("Content-Type: application/json"));
+    }
+
+    /** POSTs the entity to a one-request server and returns the request's header lines. */
+    private static List<String> postedHeaders(CustomHttpClient client, HttpEntity entity) throws Exception
     {
         ExecutorService exec = Executors.newSingleThreadExecutor();
         try (final ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
@@ -109,16 +129,10 @@ public class CustomHttpClientTest
                 }
             });
 
-            CustomHttpClient client = new CustomHttpClient(SocketFactory.getDefault(),
-                    (SSLSocketFactory) SSLSocketFactory.getDefault(), Dns.SYSTEM);
             HttpPost post = new HttpPost("http://127.0.0.1:" + server.getLocalPort() + "/");
-            post.setEntity(new ByteArrayEntity(new byte[] {1, 2, 3}));
-            HttpResponse resp = client.execute(post);
-
-            assertEquals(200, resp.getStatusLine().getStatusCode());
-            for (String line : headers.get(5, TimeUnit.SECONDS)) {
-                assertFalse(line, line.contains(CustomHttpClient.CONTENT_TYPE_EMPTY_PLACEHOLDER));
-            }
+            post.setEntity(entity);
+            assertEquals(200, client.execute(post).getStatusLine().getStatusCode());
+            return headers.get(5, TimeUnit.SECONDS);
         } finally {
             exec.shutdownNow();
         }

@@ -83,13 +83,14 @@ public class MasSocketTest
                 }
             }).start();
 
-            byte[] data = "ping".getBytes(StandardCharsets.US_ASCII);
+            // Both packets use an offset within a larger buffer: only "ping" goes, and it lands at 10.
+            byte[] data = "xxxpingyyyy".getBytes(StandardCharsets.US_ASCII);
             socket.setSoTimeout(5000);
-            socket.send(new DatagramPacket(data, data.length, server.getLocalSocketAddress()));
-            DatagramPacket reply = new DatagramPacket(new byte[4], 4);
+            socket.send(new DatagramPacket(data, 3, 4, server.getLocalSocketAddress()));
+            DatagramPacket reply = new DatagramPacket(new byte[32], 10, 20);
             socket.receive(reply);
 
-            assertEquals("ping", new String(reply.getData(), 0, reply.getLength(), StandardCharsets.US_ASCII));
+            assertEquals("ping", new String(reply.getData(), 10, reply.getLength(), StandardCharsets.US_ASCII));
             assertEquals(server.getLocalSocketAddress(), reply.getSocketAddress());
         }
     }

@@ -13,6 +13,7 @@ import java.net.SocketException;
 import java.net.SocketTimeoutException;
 import java.net.UnknownHostException;
 import java.security.InvalidParameterException;
+import java.util.Arrays;
 
 /**
  * DatagramSocketImpl backed by native descriptors from VTunSocketApi; -1 in sockFd means no socket
@@ -211,12 +212,13 @@ public class MasDatagramSocketImpl extends DatagramSocketImpl {
         VTunSocketApi.SockAddrData sockAddr = new VTunSocketApi.SockAddrData();
         VTunSocketApi.Errno errno = new VTunSocketApi.Errno();
 
+        // At most the packet's length is read; it is copied to the packet's offset below.
+        byte[] data = new byte[packet.getLength()];
+
         if (isPeek) {
-            // Each call reads into the whole backing array from index 0, ignoring the packet's
-            // offset and its previously set length.
-            readLen = VTunSocketApi.peekData(sockFd, packet.getData(), sockAddr, errno);
+            readLen = VTunSocketApi.peekData(sockFd, data, sockAddr, errno);
         } else {
-            readLen = VTunSocketApi.recvFrom(sockFd, packet.getData(), sockAddr, errno);
+            readLen = VTunSocketApi.recvFrom(sockFd, data, sockAddr, errno);
         }
 
         if (readLen < 0) {
@@ -244,6 +246,7 @@ public class MasDatagramSocketImpl extends DatagramSocketImpl {
         packet.setPort(sockAddr.port);
         // Length is set to the bytes actually read, so callers must reset it before reusing the
         // packet for another receive.
+        System.arraycopy(data, 0, packet.getData(), packet.getOffset(), (int) readLen);
         packet.setLength((int) readLen);
     }
 
@@ -274,16 +277,14 @@ public class MasDatagramSocketImpl extends DatagramSocketImpl {
 
         // A packet without an address goes to the connected remote
         if (p.getAddress() == null) {
-            // The whole data array is sent; -1 is passed as the length argument and the packet's
-            // offset and length are not used.
-            ret = VTunSocketApi.send(sockFd, p.getData(), 0, -1, errno);
+            ret = VTunSocketApi.send(sockFd, p.getData(), p.getOffset(), p.getLength(), errno);
 
             if (ret < 0) {
                 throw new IOException("Failed to send data to connected address: " + errno.getFormattedString());
             }
         } else {
-            // The full backing array is sent regardless of the packet's offset and length.
-            ret = VTunSocketApi.sendTo(sockFd, p.getData(), p.getAddress().getAddress(), p.getPort(), errno);
+            ret = VTunSocketApi.sendTo(sockFd, Arrays.copyOfRange(p.getData(), p.getOffset(), p.getOffset() + p.getLength()),
+                    p.getAddress().getAddress(), p.getPort(), errno);
 
             if (ret < 0) {
                 throw new IOException("Failed to send data to " + p.getAddress().toString() + ":" + p.getPort() + ": " + errno.getFormattedString());

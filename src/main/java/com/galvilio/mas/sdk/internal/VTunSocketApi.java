@@ -109,7 +109,7 @@ public class VTunSocketApi
     public static native int shutdown(int fd, int how, Errno errno);
 
     /**
-     * Sends length bytes of data from offset; a negative length sends the rest of the array.
+     * Sends length bytes of data from offset.
      */
     public static native long send(int fd, byte[] data, int offset, int length, Errno errno);
 
