@@ -275,7 +275,15 @@ public class MasService extends MasServiceCore
       {
         // Only the application context is unbound, matching the context that startAsConfigured()
         // bound with.
-        appContext.unbindService(serviceConnection);
+        try
+        {
+          appContext.unbindService(serviceConnection);
+        }
+        catch (IllegalArgumentException e)
+        {
+          // No binding is registered yet (or any more), so there is nothing to unbind.
+          Logger.d(TAG, "Service was not bound: " + e.getMessage());
+        }
       }
 
       // A null context makes stop() a no-op with no unbind or stop.

@@ -71,6 +71,14 @@ public class MasServiceTest {
     }
 
     @Test
+    public void stopBeforeStartStillStopsTheService() {
+        // Android refuses to unbind a connection that was never bound.
+        shadowOf(app).setUnbindServiceShouldThrowIllegalArgument(true);
+        MasService.stop(app);
+        assertEquals(MasService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+    }
+
+    @Test
     public void startBeforeSetupThrows() {
         ReflectionHelpers.setStaticField(MasService.class, "masConfig", null);
         ReflectionHelpers.setStaticField(MasService.class, "permissionsHandler", null);
