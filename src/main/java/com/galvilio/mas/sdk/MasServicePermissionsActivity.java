@@ -24,6 +24,11 @@ public class MasServicePermissionsActivity extends Activity implements ActivityC
    */
   private String[] permissions = null;
 
+  /**
+   * Set once the WRITE_SETTINGS dialog has been shown, so later resumes do not show it again.
+   */
+  private boolean writeSettingsDialogShown = false;
+
   protected static final int PERMISSIONS_REQUEST_CODE = 1;
 
   public static final String PERMISSIONS_EXTRA = "MasServicePermissions";
@@ -84,7 +89,7 @@ public class MasServicePermissionsActivity extends Activity implements ActivityC
       //A user is to be prompted with permission request.
 
     }
-    else
+    else if(!writeSettingsDialogShown)
     {
       // A one-element array so the anonymous listeners can change it; both listeners lock on it so
       // a click and a dismiss cannot both report a result.
@@ -149,6 +154,7 @@ public class MasServicePermissionsActivity extends Activity implements ActivityC
       dialog.setMessage(R.string.write_settings_permissions_message);
       dialog.setPositiveButton(R.string.write_settings_permissions_button_continue ,writePermissionsContinue);
       dialog.setOnDismissListener(writePermissionsDismiss);
+      writeSettingsDialogShown = true;
       dialog.create().show();
     }
   }

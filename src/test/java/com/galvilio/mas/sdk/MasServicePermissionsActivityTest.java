@@ -2,6 +2,7 @@ package com.galvilio.mas.sdk;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -83,14 +84,20 @@ public class MasServicePermissionsActivityTest
     {
         Intent request = new Intent(app, MasServicePermissionsActivity.class)
                 .putExtra(MasServicePermissionsActivity.PERMISSIONS_EXTRA, new String[]{Manifest.permission.WRITE_SETTINGS});
-        Robolectric.buildActivity(MasServicePermissionsActivity.class, request).setup();
+        ActivityController<MasServicePermissionsActivity> activity =
+                Robolectric.buildActivity(MasServicePermissionsActivity.class, request).setup();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
         Intent settings = shadowOf(app).getNextStartedActivity();
         assertEquals(Settings.ACTION_MANAGE_WRITE_SETTINGS, settings.getAction());
         assertEquals("package:" + app.getPackageName(), settings.getDataString());
+
+        // Coming back from the settings screen shows no second dialog.
+        activity.pause().resume();
+        assertSame(dialog, ShadowAlertDialog.getLatestAlertDialog());
 
         // The request polls every 0.5 s until the app can write settings.
         setWriteSettingsMode(AppOpsManager.MODE_ALLOWED);
