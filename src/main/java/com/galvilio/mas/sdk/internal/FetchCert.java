@@ -244,6 +244,12 @@ public abstract class FetchCert extends ScheduledRunnable {
             // Any status outside 2xx reports failure with the code and skips body parsing.
             if (resp.code() < 200 || resp.code() > 299) {
                 Logger.e(TAG, "FetchCert request failed with HTTP status code: " + resp.code());
+                if (resp.body() != null) {
+                    try {
+                        resp.body().close();
+                    } catch (IOException ignored) {
+                    }
+                }
                 fetchCertFailed(resp.code());
                 return;
             }
