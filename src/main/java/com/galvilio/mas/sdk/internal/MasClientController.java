@@ -446,14 +446,27 @@ public class MasClientController {
     }
 
     /**
-     * Does nothing unless the client thread is running. Otherwise it stops the client, the
-     * monitors and HiPri. It is also called from failure paths inside startMasClient.
+     * Does nothing unless the client thread is running or waiting to restart. Otherwise it stops
+     * the client, certificate fetches, server selection, timers, the monitors and HiPri. It is
+     * also called from failure paths inside startMasClient.
      */
     public void stop() {
         Logger.d(TAG, "Stopping");
 
-        if (masClientThread != null) {
+        if (masClientThread != null || restartWhenHasConnectivity) {
+            restartWhenHasConnectivity = false;
             stopMasClient();
+
+            masClientDisabler.cancel();
+            masSelectorRetrier.cancel();
+
+            if (masSelector != null) {
+                masSelector.stop();
+            }
+
+            if (certManager != null) {
+                certManager.stop();
+            }
 
             if (powerStateMonitor != null) {
                 powerStateMonitor.stop();
