@@ -118,6 +118,9 @@ public class MasConnStateWatcher {
             // Unbinding in finally keeps every bind paired with an unbind, even on interruption or
             // a failed remote call.
             context.unbindService(masServiceConnection);
+            synchronized (masLock) {
+                masService = null;
+            }
         }
     }
 
