@@ -178,7 +178,7 @@ public class Codec
     {
         if (readBuffer == null) throw new CodecException(ErrorCode.InvalidParameter);
         int end = Math.min(readBuffer.getSize(), readBuffer.getBuffer().length);
-        if (readBuffer.getOffset() + size > end) throw new CodecException(ErrorCode.IncompleteData);
+        if ((long) readBuffer.getOffset() + size > end) throw new CodecException(ErrorCode.IncompleteData);
     }
 
     private static void appendScalar(OutputStream writeTo, Number value, int size, int fieldId) throws IOException, CodecException

@@ -42,7 +42,7 @@ public abstract class Serializable
         while (readBuffer.getOffset() < readBuffer.getSize()) {
             Codec.FieldHeader hdr = Codec.readField(readBuffer);
             int off = readBuffer.getOffset();
-            if (off + hdr.fieldSize > readBuffer.getSize()) throw new CodecException(ErrorCode.IncompleteData);
+            if ((long) off + hdr.fieldSize > readBuffer.getSize()) throw new CodecException(ErrorCode.IncompleteData);
 
             if (!deserializeField(hdr, new ReadBuffer(readBuffer.getBuffer(), off, off + hdr.fieldSize))) {
                 allKnown = false;
