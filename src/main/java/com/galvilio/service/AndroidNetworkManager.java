@@ -163,9 +163,9 @@ public class AndroidNetworkManager
             throw new IllegalArgumentException("InterfaceType cannot be null");
 
         // The hex form must match the destination column of /proc/net/route, which uses this same
-        // low-byte-first layout in uppercase hex. No zero padding is added, so an address whose
-        // last octet is below 16 gives fewer than 8 digits.
-        final String hexAddr = Integer.toHexString(intAddr).toUpperCase();
+        // low-byte-first layout in uppercase hex. It is zero padded to 8 digits, as in that
+        // column.
+        final String hexAddr = String.format("%08X", intAddr);
 
         // A route already present counts as success without any request; with timesToTry of 0 this
         // check alone decides the result.
