@@ -402,7 +402,7 @@ public class InterfaceStateMonitor
      */
     public synchronized boolean isConnected(InterfaceType ifaceType)
     {
-        return connectedInterfaces.containsKey(ifaceType);
+        return started && connectedInterfaces.containsKey(ifaceType);
     }
 
     /**
@@ -412,7 +412,7 @@ public class InterfaceStateMonitor
      */
     public synchronized boolean isAnyConnected()
     {
-        return !connectedInterfaces.isEmpty();
+        return started && !connectedInterfaces.isEmpty();
     }
 
     /**
@@ -425,7 +425,7 @@ public class InterfaceStateMonitor
      */
     public synchronized Integer getNetId(InterfaceType ifaceType)
     {
-        return connectedInterfaces.get(ifaceType);
+        return started ? connectedInterfaces.get(ifaceType) : null;
     }
 
     /**
