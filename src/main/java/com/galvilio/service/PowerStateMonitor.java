@@ -301,18 +301,24 @@ public class PowerStateMonitor
     private void updateIdleModeState()
     {
         // Only changes to the combined value are reported. For example, going from light idle to
-        // deep idle does not trigger a callback.
-        boolean newState = isInIdleMode();
-
-        if (idleMode != newState) {
+        // deep idle does not trigger a callback. The check and the update are made under the lock,
+        // and the subclass is called outside it, as InterfaceStateMonitor's callback takes its own
+        // lock.
+        boolean newState;
+        synchronized (this) {
+            newState = isInIdleMode();
+            if (idleMode == newState) {
+                return;
+            }
             idleMode = newState;
-            boolean ignoringBatteryOptimizations = isIgnoringBatteryOptimizations();
-
-            Logger.d(TAG, "Idle mode has changed to: " + idleMode
-                          + "; ignoring battery optimizations: " + ignoringBatteryOptimizations);
-
-            idleModeChanged(idleMode, ignoringBatteryOptimizations);
         }
+
+        boolean ignoringBatteryOptimizations = isIgnoringBatteryOptimizations();
+
+        Logger.d(TAG, "Idle mode has changed to: " + newState
+                      + "; ignoring battery optimizations: " + ignoringBatteryOptimizations);
+
+        idleModeChanged(newState, ignoringBatteryOptimizations);
     }
 
     /**
