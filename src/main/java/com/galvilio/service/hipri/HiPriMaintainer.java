@@ -48,7 +48,7 @@ public class HiPriMaintainer {
     private static final String TAG = HiPriMaintainer.class.getName();
 
     /**
-     * The same Message object is sent to both services on every connect.
+     * Template for the start message; a copy of it is sent to a service on every connect.
      */
     private final Message startMsg = Message.obtain(null, HiPriService1.MSG_START, 0, 0);
     /**
@@ -309,6 +309,11 @@ public class HiPriMaintainer {
         private IBinder binder;
 
         /**
+         * Indicates whether a bind request is in place
+         */
+        private boolean bound = false;
+
+        /**
          * Service description
          */
         private final String info;
@@ -351,6 +356,7 @@ public class HiPriMaintainer {
             if (binder == null) {
                 Logger.d(TAG, "Binding HiPriServiceConnection: " + info);
                 context.bindService(intent, this, Context.BIND_AUTO_CREATE);
+                bound = true;
             }
         }
 
@@ -365,9 +371,9 @@ public class HiPriMaintainer {
 
             Logger.d(TAG, "Stopping HiPriServiceConnection: " + info);
 
-            // unbindService is called only after a connection has been made; stop() before
-            // onServiceConnected leaves the bind request in place.
-            if (binder != null) {
+            // unbindService is called whenever a bind request was made, so a stop() before
+            // onServiceConnected also releases the pending bind request.
+            if (bound || binder != null) {
                 Logger.d(TAG, "Unbinding HiPriServiceConnection: " + info);
                 try {
                     context.unbindService(this);
@@ -377,6 +383,7 @@ public class HiPriMaintainer {
                 }
                 // Cleared even if unbinding failed, so a later start() binds again.
                 binder = null;
+                bound = false;
             }
         }
 
@@ -398,7 +405,7 @@ public class HiPriMaintainer {
             try {
                 // Tells the service to begin its periodic feature requests; the service's handler
                 // does the rest.
-                msgr.send(startMsg);
+                msgr.send(Message.obtain(startMsg));
             } catch (RemoteException e) {
                 // This is actually a local service, so the RemoteException
                 // shouldn't really be happening...
