@@ -37,6 +37,7 @@ public abstract class HiPriServiceBase extends Service {
             // MSG_START arrives each time a maintainer connects, and each one calls
             // onServiceStart() again.
             if (msg.what == MSG_START) {
+                handler.removeCallbacks(hiPriRunnable);
                 onServiceStart();
             } else {
                 super.handleMessage(msg);
