@@ -223,11 +223,14 @@ public class BoundDatagramSocketImpl extends DatagramSocketImpl {
     @Override
     protected void receive(DatagramPacket pack) throws SocketException, SocketTimeoutException {
         try {
-            // Every SocketException from the inner receive, not only a timeout, reaches the caller
-            // as SocketTimeoutException.
+            // A timeout from the inner receive reaches the caller as SocketTimeoutException; other
+            // errors stay SocketException.
             invokeProtectedMethod("receive", DatagramPacket.class, pack);
         } catch (SocketException e) {
-            throw new SocketTimeoutException();
+            if (e.getCause() instanceof SocketTimeoutException) {
+                throw (SocketTimeoutException) e.getCause();
+            }
+            throw e;
         }
     }
 
@@ -270,8 +273,8 @@ public class BoundDatagramSocketImpl extends DatagramSocketImpl {
 
     /**
      * The inner impl's methods are protected and live in another package, so they are reached by
-     * reflection on DatagramSocketImpl. Every reflection failure becomes a SocketException, and
-     * the original cause class is lost.
+     * reflection on DatagramSocketImpl. Every reflection failure becomes a SocketException; the
+     * original exception is kept as its cause only for single-argument calls.
      */
     private Object invokeProtectedMethod(String methodName) throws SocketException {
         Object retObj = null;
@@ -302,7 +305,7 @@ public class BoundDatagramSocketImpl extends DatagramSocketImpl {
         } catch (NoSuchMethodException e) {
             throw new SocketException(e.getMessage());
         } catch (InvocationTargetException e) {
-            throw new SocketException(e.getMessage());
+            throw (SocketException) new SocketException(e.getMessage()).initCause(e.getCause());
         } catch (IllegalAccessException e) {
             throw new SocketException(e.getMessage());
         }

@@ -24,8 +24,10 @@ import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.PortUnreachableException;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.net.SocketException;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
@@ -165,6 +167,14 @@ public class CustomHttpClientTest
             DatagramPacket reply = new DatagramPacket(new byte[16], 16);
             socket.receive(reply);
             assertEquals("ping", new String(reply.getData(), 0, reply.getLength(), StandardCharsets.US_ASCII));
+
+            // A refused datagram is reported as that error, not as a timeout.
+            InetSocketAddress closed = (InetSocketAddress) echo.getLocalSocketAddress();
+            echo.close();
+            socket.connect(closed);
+            socket.send(new DatagramPacket(new byte[] {'p', 'i', 'n', 'g'}, 4));
+            SocketException refused = assertThrows(SocketException.class, () -> socket.receive(reply));
+            assertTrue(refused.getCause() instanceof PortUnreachableException);
         } finally {
             server.stop(0);
         }
