@@ -132,6 +132,14 @@ public class PermissionsHelper
      */
     public static void requestWriteSettingsPermission(Context context, WriteSettingsCallback callback, int timeout)
     {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
+            // Below Android 6.0 WRITE_SETTINGS is granted at install time
+            if (callback != null) {
+                callback.writeSettingsStatus(Status.Granted);
+            }
+            return;
+        }
+
         Intent intent = new Intent(android.provider.Settings.ACTION_MANAGE_WRITE_SETTINGS);
         intent.setData(Uri.parse("package:" + context.getPackageName()));
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
