@@ -1,7 +1,7 @@
 /*
  * Stands in for the vendor's libMasClientThread.so, the native MAS client run on the MasClient
  * thread. This one is only a JNI bridge: MasClientThread.run(byte[]) calls the Java engine
- * stand-in com.galvilio.stubs.MasClientEngine.run(byte[]) and returns its result (DESIGN.md §6, §7).
+ * stand-in com.galvilio.stubs.MasClientEngine.run(byte[]) and returns its result.
  */
 #include <jni.h>
 

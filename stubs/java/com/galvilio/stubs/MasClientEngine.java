@@ -70,7 +70,7 @@ import java.util.function.Consumer;
  * runs), which cannot be had here; libMasClientThread's stand-in calls run() on the MasClient
  * thread. It keeps the interface state the controller sends, probes each enabled interface's
  * first connection method over UDP about once a second (any UDP echo stands as the MAS server),
- * and answers on the project's control channel. DESIGN.md §7.
+ * and answers on the project's control channel.
  */
 public class MasClientEngine
 {

@@ -57,7 +57,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * S11: the custom HTTP client against a local server, and the Bound* client and datagram socket
+ * The custom HTTP client against a local server, and the Bound* client and datagram socket
  * bound to Robolectric's Wi-Fi network, on the libcore socket stand-ins of stubs/jdk.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * S4: virtual sockets over the stand-in's native-fallback path, with loopback peers.
+ * Virtual sockets over the stand-in's native-fallback path, with loopback peers.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MasSocketTest

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * S5: HTTP through MAS sockets to a local server.
+ * HTTP through MAS sockets to a local server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MasHttpTest

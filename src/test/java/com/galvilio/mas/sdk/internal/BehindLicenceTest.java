@@ -84,7 +84,7 @@ public class BehindLicenceTest
     }
 
     /**
-     * S3: SetMasIfaceConfig and EnableMasIface bring Wi-Fi's link up once the echo answers (the
+     * SetMasIfaceConfig and EnableMasIface bring Wi-Fi's link up once the echo answers (the
      * service goes Limited, then Ready and Connected); link stats from the probes reach
      * masQualityUpdated with QNS/MOS; with the echo gone the links go back to Connecting and after
      * the grace period SetTunIfaceEnabled(false) disables the tunnel; stop() ends the engine thread.
@@ -113,10 +113,9 @@ public class BehindLicenceTest
     }
 
     /**
-     * S3's certificate fetch and SetupSsl; S6, S7 and A7's far end, on the engine's server socket:
-     * MasStats readings, a network test
-     * with measured metrics and, with no Connected link, its failure; SetMasIfaceRateLimit answered
-     * Success for a known interface and NotFound for an unknown one.
+     * The certificate fetch and SetupSsl; MasStats readings, a network test with measured metrics
+     * and, with no Connected link, its failure; SetMasIfaceRateLimit answered Success for a known
+     * interface and NotFound for an unknown one.
      */
     @Test
     public void statsNetworkTestsAndRateLimitsAreServed() throws Exception

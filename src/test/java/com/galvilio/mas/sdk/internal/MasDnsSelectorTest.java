@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSystemProperties;
 
 /**
- * S3 DNS path: SRV, then A records, from a DNS responder on a loopback address's port 53.
+ * The DNS selector: SRV, then A records, from a DNS responder on a loopback address's port 53.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MasDnsSelectorTest
