@@ -442,7 +442,7 @@ public class AndroidNetworkManager
      * @param ifcType Interface type
      * @return True if a matching network interface has been found and the socket has been bound to it.
      */
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public boolean bindSocket (Socket socket, InterfaceType ifcType)
     {
         if (socket == null) {
@@ -504,7 +504,7 @@ public class AndroidNetworkManager
      * @param ifcType Interface type
      * @return True if a matching network interface has been found and the socket has been bound to it.
      */
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public boolean bindSocketFd (int socketFd, InterfaceType ifcType)
     {
         // Negative descriptors are rejected before any lookup; 0 is accepted as a descriptor.

@@ -107,7 +107,7 @@ public class BoundDatagramSocketImpl extends DatagramSocketImpl {
     @Override
     protected void bind(int port, InetAddress addr) throws SocketException {
         // on Android >= 5.0 bind the socket fd to the interface, then bind to the wildcard address
-        if(Build.VERSION.SDK_INT >= 21) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // The descriptor is tied to the interface before the address bind, so a failure stops
             // the bind before the port is taken.
             if (!networkMgr.bindSocketFd(socketFd, interfaceType)) {
@@ -129,7 +129,7 @@ public class BoundDatagramSocketImpl extends DatagramSocketImpl {
     protected void connect(InetAddress inetAddr, int port) throws SocketException {
         // Routes are set only on older platforms and only when the mode allows it; otherwise
         // connect goes straight to the inner impl without any route.
-        if(Build.VERSION.SDK_INT < 21 && bindMode == BoundSocketMode.AllowUnsafeSetRoute) {
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP && bindMode == BoundSocketMode.AllowUnsafeSetRoute) {
             // on Android < 5.0 try to manually set route to server before connect
             try {
                 // The final argument is passed through unchanged to the network manager.

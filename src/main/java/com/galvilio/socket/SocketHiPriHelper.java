@@ -66,7 +66,7 @@ public class SocketHiPriHelper {
      */
     public SocketHiPriHelper(Socket socket, AndroidNetworkManager networkMgr, InterfaceType interfaceType, BoundSocketMode bindMode) {
         // Creation fails early for Wi-Fi on older platforms; ensureBound() repeats the check.
-        if (android.os.Build.VERSION.SDK_INT < 14 && interfaceType == InterfaceType.WiFi) {
+        if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH && interfaceType == InterfaceType.WiFi) {
             throw new UnsupportedOperationException("On Android <4.0: binding to Wi-Fi or setting routes over Wi-Fi is not supported");
         }
 
@@ -171,14 +171,14 @@ public class SocketHiPriHelper {
 
         InetAddress remoteHost = null;
 
-        if (android.os.Build.VERSION.SDK_INT < 14) {
+        if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             // On Android < 4.0 it is not possible to bind to Wi-Fi
             if(interfaceType == InterfaceType.WiFi) {
                 throw new UnsupportedOperationException("On Android <4.0: binding to Wi-Fi or setting routes over Wi-Fi is not supported");
             }
         }
 
-        if (android.os.Build.VERSION.SDK_INT < 21) {
+        if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             // On Android < 5.0 it is not possible to bind directly to an interface,
             // so the IP is needed to determine the route.
             remoteHost = ((InetSocketAddress)remoteAddr).getAddress();

@@ -47,7 +47,7 @@ public class MasServicePermissionsHandler
    * This is only the case on Android 6.0, when the app targets API 23 or above
    * (or the target is unknown) and cannot write system settings yet.
    */
-  @TargetApi(23)
+  @TargetApi(Build.VERSION_CODES.M)
   private static boolean needToRequestWriteSettingsPermission(Context context)
   {
     int targetSDK = -1;

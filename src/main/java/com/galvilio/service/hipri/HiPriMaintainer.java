@@ -118,7 +118,7 @@ public class HiPriMaintainer {
 
         // Network requests exist only from API 21, so older devices fall back to the two binder
         // services.
-        if(Build.VERSION.SDK_INT >= 21){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
             networkRequestCb = new ConnectivityManager.NetworkCallback();
 
             NetworkRequest.Builder reqBuilder = new NetworkRequest.Builder();
@@ -167,7 +167,7 @@ public class HiPriMaintainer {
 
         active = true;
 
-        if(Build.VERSION.SDK_INT >= 21){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
             Logger.d(TAG, "Starting HiPriMaintainer in API 21+ mode");
             osConMgr.requestNetwork(networkRequest, networkRequestCb);
         }
@@ -217,7 +217,7 @@ public class HiPriMaintainer {
         serviceWorker = null;
         taskScheduler.stop();
 
-        if(Build.VERSION.SDK_INT >= 21) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Logger.d(TAG, "Stopping HiPriMaintainer in API 21+ mode");
 
             try {

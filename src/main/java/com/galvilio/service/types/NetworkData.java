@@ -36,7 +36,7 @@ public class NetworkData implements Parcelable {
 
             // Network is written only on API 21+, so both ends of the parcel must run at the same
             // API level or the read goes out of step.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 network = in.readParcelable(Network.class.getClassLoader());
             }
 
@@ -75,7 +75,7 @@ public class NetworkData implements Parcelable {
             }
 
             // Network objects exist only from API 21, so null is allowed below that.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 if (network == null) {
                     throw new IllegalArgumentException("Android API 21+: network cannot be null for physical networks");
                 }
@@ -98,7 +98,7 @@ public class NetworkData implements Parcelable {
             throw new IllegalArgumentException("networkInfo cannot be null for physical networks");
         }
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             if (network == null) {
                 throw new IllegalArgumentException("Android API 21+: network cannot be null for physical networks");
             }
@@ -120,7 +120,7 @@ public class NetworkData implements Parcelable {
         if (!NetworkType.Virtual.equals(type)) {
             result |= androidNetworkInfo.describeContents();
 
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 result |= androidNetwork.describeContents();
             }
         }
@@ -136,7 +136,7 @@ public class NetworkData implements Parcelable {
         if (!NetworkType.Virtual.equals(type)) {
             dest.writeParcelable(androidNetworkInfo, 0);
 
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 dest.writeParcelable(androidNetwork, 0);
             }
         }

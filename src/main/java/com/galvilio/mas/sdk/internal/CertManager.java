@@ -89,7 +89,7 @@ public abstract class CertManager {
         plainSocketFactory = PlainSocketFactory.INSTANCE != null ? PlainSocketFactory.INSTANCE : SocketFactory.getDefault();
         // Binding sockets to a network type needs API 21; below that, changeNetworkRoute adds a
         // host route over mobile instead.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             mobileSocketFactory = new BoundSocketFactory(androidNetworkManager, InterfaceType.Mobile);
         } else {
             mobileSocketFactory = null;
@@ -421,7 +421,7 @@ public abstract class CertManager {
      * Otherwise try to route the cert host via mobile.
      */
     private void changeNetworkRoute() {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // Toggling relies on identity with plainSocketFactory; any other factory, including
             // mobileSocketFactory, switches back to plain.
             if (fetchCert.getSocketFactory() == plainSocketFactory) {

@@ -37,7 +37,7 @@ public class InterfaceRouteManager extends InterfaceStateMonitor {
 
     public void addRoutesToSystem(InterfaceType type) {
         // Routes over WiFi are not added before Android 4.0
-        if (Build.VERSION.SDK_INT < 14 && type == InterfaceType.WiFi) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH && type == InterfaceType.WiFi) {
             return;
         }
 
