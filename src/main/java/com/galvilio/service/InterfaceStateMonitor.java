@@ -18,6 +18,7 @@ import android.telephony.SignalStrength;
 import android.telephony.TelephonyManager;
 import android.util.SparseArray;
 
+import com.galvilio.quality.types.QualityMetrics;
 import com.galvilio.service.types.InterfaceType;
 import com.galvilio.service.types.NetworkData;
 import com.galvilio.utilities.NetworkInfoHelper;
@@ -225,17 +226,17 @@ public class InterfaceStateMonitor
     /**
      * Contains current Wifi RSSI measurement
      */
-    private int wifiRssi = 99;
+    private int wifiRssi = QualityMetrics.UNKNOWN_SIGNAL_LEVEL;
 
     /**
      * Contains current Mobile signal strength level (in ASU)
      */
-    private int mobileSignalStrength = 99;
+    private int mobileSignalStrength = QualityMetrics.UNKNOWN_SIGNAL_LEVEL;
 
     /**
      * Contains current Mobile error rate
      */
-    private int mobileErrorRate = 99;
+    private int mobileErrorRate = QualityMetrics.UNKNOWN_SIGNAL_LEVEL;
 
     /**
      * Creates the InterfaceMonitor
@@ -485,14 +486,14 @@ public class InterfaceStateMonitor
      */
     private void updateWifiRssi()
     {
-        int newRssi = 99;
+        int newRssi = QualityMetrics.UNKNOWN_SIGNAL_LEVEL;
 
         try {
             // getConnectionInfo() is called again in the else branch. The result could differ
             // between the two calls, and the NullPointerException catch covers that race.
             if (osWifiMgr == null || osWifiMgr.getConnectionInfo() == null) {
                 // In case the interface is not connected to Wi-Fi
-                newRssi = 99;
+                newRssi = QualityMetrics.UNKNOWN_SIGNAL_LEVEL;
             }
             else {
                 newRssi = osWifiMgr.getConnectionInfo().getRssi();
@@ -500,8 +501,8 @@ public class InterfaceStateMonitor
         } catch (NullPointerException npe) { /* Keep the default value */ }
 
         // Clamp the value at 99
-        if (newRssi >= 99) {
-            newRssi = 99;
+        if (newRssi >= QualityMetrics.UNKNOWN_SIGNAL_LEVEL) {
+            newRssi = QualityMetrics.UNKNOWN_SIGNAL_LEVEL;
         }
 
         // The subclass is notified only on an actual change, which avoids repeated callbacks from

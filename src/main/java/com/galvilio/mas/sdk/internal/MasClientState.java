@@ -610,9 +610,9 @@ public class MasClientState
             int packetLoss = 0;
             int latency = -1, jitter = -1;
 
-            int wifiRssi = 99;
-            int cellularSS = 99;
-            int cellularBER = 99;
+            int wifiRssi = QualityMetrics.UNKNOWN_SIGNAL_LEVEL;
+            int cellularSS = QualityMetrics.UNKNOWN_SIGNAL_LEVEL;
+            int cellularBER = QualityMetrics.UNKNOWN_SIGNAL_LEVEL;
 
             if (linkMetric.hasClient()) {
                 SchedulerLinkStats client = linkMetric.getClient();

@@ -301,9 +301,9 @@ public abstract class MasNetworkTestCore {
                         qm.hasLatency() ? qm.getLatency().intValue() : -1,
                         qm.hasJitter() ? qm.getJitter().intValue() : -1,
                         qm.hasActivePktLoss() ? (int) qm.getActivePktLoss().byteValue() : -1,
-                        qm.hasWifiRssi() ? (int) qm.getWifiRssi().byteValue() : 99,
-                        qm.hasMobileSignalStrength() ? (int) qm.getMobileSignalStrength().byteValue() : 99,
-                        qm.hasMobileErrorRate() ? (int) qm.getMobileErrorRate().byteValue() : 99
+                        qm.hasWifiRssi() ? (int) qm.getWifiRssi().byteValue() : com.galvilio.quality.types.QualityMetrics.UNKNOWN_SIGNAL_LEVEL,
+                        qm.hasMobileSignalStrength() ? (int) qm.getMobileSignalStrength().byteValue() : com.galvilio.quality.types.QualityMetrics.UNKNOWN_SIGNAL_LEVEL,
+                        qm.hasMobileErrorRate() ? (int) qm.getMobileErrorRate().byteValue() : com.galvilio.quality.types.QualityMetrics.UNKNOWN_SIGNAL_LEVEL
                 )));
     }
 
