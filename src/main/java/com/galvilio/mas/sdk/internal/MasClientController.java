@@ -10,6 +10,7 @@ import com.galvilio.mas.sdk.MasSocketTag;
 import com.galvilio.mas.sdk.config.MasConfig;
 import com.galvilio.mas.sdk.config.MasMobileBehaviour;
 import com.galvilio.mas.sdk.config.MasSchedulerType;
+import com.galvilio.mas.sdk.internal.auto.MasClientExitCodes;
 import com.galvilio.protocol.auto.ctrl.Message;
 import com.galvilio.protocol.auto.ctrl.mas.DisableMasIface;
 import com.galvilio.protocol.auto.ctrl.mas.EnableMasIface;
@@ -561,7 +562,7 @@ public class MasClientController {
     private void masClientThreadFailed(int errorCode) {
         switch (errorCode) {
             // Recoverable error
-            case -3: {
+            case MasClientExitCodes.MAS_RET_CODE_MEM_ERROR: {
                 boolean hasConnectivity = interfaceRouteManager.isAnyConnected();
 
                 Logger.d(TAG, "masClientThread failed with recoverable error code: " + errorCode + ", "

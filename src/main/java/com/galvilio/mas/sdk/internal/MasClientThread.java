@@ -5,6 +5,7 @@ import android.content.Context;
 import com.getkeepsafe.relinker.ReLinker;
 import com.getkeepsafe.relinker.ReLinkerInstance;
 import com.galvilio.protocol.CodecException;
+import com.galvilio.mas.sdk.internal.auto.MasClientExitCodes;
 import com.galvilio.protocol.auto.mas.MasClientStandAloneConfig;
 import com.galvilio.utilities.logger.Logger;
 
@@ -55,7 +56,7 @@ public abstract class MasClientThread extends Thread
         int errorCode = run(serializedConfig);
 
         // Only a nonzero native result is reported. A normal exit ends the thread silently.
-        if (errorCode != 0) {
+        if (errorCode != MasClientExitCodes.MAS_RET_CODE_OK) {
             runnerFailed(errorCode);
         }
     }
