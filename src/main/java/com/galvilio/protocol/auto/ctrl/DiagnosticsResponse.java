@@ -75,7 +75,7 @@ public class DiagnosticsResponse extends Update
 	{
 		super.validate();
 
-		if(!hasType() || !((java.lang.Integer) DEF_TYPE).equals(getType()) )
+		if(!hasType() || !DEF_TYPE.equals(getType()) )
 			throw new com.galvilio.protocol.CodecException(com.galvilio.protocol.auto.ErrorCode.DefinedValueMismatch);
 
 		// Every entry must also pass its own validation.
@@ -184,7 +184,7 @@ public class DiagnosticsResponse extends Update
 		if(baseMsg==null)
 			throw new com.galvilio.protocol.CodecException(com.galvilio.protocol.auto.ErrorCode.InvalidParameter);
 
-		if(!baseMsg.hasType() || !((java.lang.Integer) DEF_TYPE).equals(baseMsg.getType()) )
+		if(!baseMsg.hasType() || !DEF_TYPE.equals(baseMsg.getType()) )
 			throw new com.galvilio.protocol.CodecException(com.galvilio.protocol.auto.ErrorCode.DefinedValueMismatch);
 
 		return super.deserializeFromBase(baseMsg);

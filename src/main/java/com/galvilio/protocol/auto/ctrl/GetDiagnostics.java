@@ -24,7 +24,7 @@ public class GetDiagnostics extends Request
 	{
 		super.validate();
 
-		if(!hasType() || !((java.lang.Integer) DEF_TYPE).equals(getType()) )
+		if(!hasType() || !DEF_TYPE.equals(getType()) )
 			throw new com.galvilio.protocol.CodecException(com.galvilio.protocol.auto.ErrorCode.DefinedValueMismatch);
 
 	}
@@ -80,7 +80,7 @@ public class GetDiagnostics extends Request
 
 		// A base message with a missing type, or a type other than 80, is rejected before the base
 		// class reads it.
-		if(!baseMsg.hasType() || !((java.lang.Integer) DEF_TYPE).equals(baseMsg.getType()) )
+		if(!baseMsg.hasType() || !DEF_TYPE.equals(baseMsg.getType()) )
 			throw new com.galvilio.protocol.CodecException(com.galvilio.protocol.auto.ErrorCode.DefinedValueMismatch);
 
 		return super.deserializeFromBase(baseMsg);

@@ -50,7 +50,7 @@ public class GetLogList extends Request
 		super.validate();
 
 		// Only the type is checked, because the name pattern is optional here.
-		if(!hasType() || !((java.lang.Integer) DEF_TYPE).equals(getType()) )
+		if(!hasType() || !DEF_TYPE.equals(getType()) )
 			throw new com.galvilio.protocol.CodecException(com.galvilio.protocol.auto.ErrorCode.DefinedValueMismatch);
 
 	}
@@ -117,7 +117,7 @@ public class GetLogList extends Request
 			throw new com.galvilio.protocol.CodecException(com.galvilio.protocol.auto.ErrorCode.InvalidParameter);
 
 		// A type other than 71 is rejected before the base class reads the message.
-		if(!baseMsg.hasType() || !((java.lang.Integer) DEF_TYPE).equals(baseMsg.getType()) )
+		if(!baseMsg.hasType() || !DEF_TYPE.equals(baseMsg.getType()) )
 			throw new com.galvilio.protocol.CodecException(com.galvilio.protocol.auto.ErrorCode.DefinedValueMismatch);
 
 		return super.deserializeFromBase(baseMsg);

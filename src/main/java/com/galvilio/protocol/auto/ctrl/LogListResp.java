@@ -111,7 +111,7 @@ public class LogListResp extends Update
 	{
 		super.validate();
 
-		if(!hasType() || !((java.lang.Integer) DEF_TYPE).equals(getType()) )
+		if(!hasType() || !DEF_TYPE.equals(getType()) )
 			throw new com.galvilio.protocol.CodecException(com.galvilio.protocol.auto.ErrorCode.DefinedValueMismatch);
 
 		// Only binary entries are validated. Text entries are plain strings with no checks.
@@ -243,7 +243,7 @@ public class LogListResp extends Update
 		if(baseMsg==null)
 			throw new com.galvilio.protocol.CodecException(com.galvilio.protocol.auto.ErrorCode.InvalidParameter);
 
-		if(!baseMsg.hasType() || !((java.lang.Integer) DEF_TYPE).equals(baseMsg.getType()) )
+		if(!baseMsg.hasType() || !DEF_TYPE.equals(baseMsg.getType()) )
 			throw new com.galvilio.protocol.CodecException(com.galvilio.protocol.auto.ErrorCode.DefinedValueMismatch);
 
 		return super.deserializeFromBase(baseMsg);

@@ -50,7 +50,7 @@ public class LogMessage extends Update
 	{
 		super.validate();
 
-		if(!hasType() || !((java.lang.Integer) DEF_TYPE).equals(getType()) )
+		if(!hasType() || !DEF_TYPE.equals(getType()) )
 			throw new com.galvilio.protocol.CodecException(com.galvilio.protocol.auto.ErrorCode.DefinedValueMismatch);
 
 		// The inner message is required, and once set it must also pass its own validation.
@@ -141,7 +141,7 @@ public class LogMessage extends Update
 			throw new com.galvilio.protocol.CodecException(com.galvilio.protocol.auto.ErrorCode.InvalidParameter);
 
 		// A type other than 70 is rejected before the base class reads the message.
-		if(!baseMsg.hasType() || !((java.lang.Integer) DEF_TYPE).equals(baseMsg.getType()) )
+		if(!baseMsg.hasType() || !DEF_TYPE.equals(baseMsg.getType()) )
 			throw new com.galvilio.protocol.CodecException(com.galvilio.protocol.auto.ErrorCode.DefinedValueMismatch);
 
 		return super.deserializeFromBase(baseMsg);

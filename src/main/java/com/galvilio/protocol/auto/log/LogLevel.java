@@ -17,14 +17,14 @@ public enum LogLevel {
      * Invalid uses -1 and is the default.
      */
     Invalid(-1),
-    Debug4(Integer.valueOf(11)),
-    Debug3(Integer.valueOf(12)),
-    Debug2(Integer.valueOf(13)),
-    Debug(Integer.valueOf(14)),
-    Info(Integer.valueOf(31)),
-    Warning(Integer.valueOf(41)),
-    Error(Integer.valueOf(51)),
-    FatalError(Integer.valueOf(61)),
+    Debug4(11),
+    Debug3(12),
+    Debug2(13),
+    Debug(14),
+    Info(31),
+    Warning(41),
+    Error(51),
+    FatalError(61),
     ;
 
     /**
@@ -109,6 +109,6 @@ public enum LogLevel {
      * Private enum constructor
      */
     private LogLevel(int value) {
-        this.value = Integer.valueOf(value);
+        this.value = value;
     }
 }

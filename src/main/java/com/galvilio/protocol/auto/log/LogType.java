@@ -16,8 +16,8 @@ public enum LogType {
      * The raw values are 0, 1 and 3. Any other value, 2 included, does not map to a type.
      */
     InvalidType(0),
-    TextMessage(Integer.valueOf(1)),
-    DiagnosticMessage(Integer.valueOf(3)),
+    TextMessage(1),
+    DiagnosticMessage(3),
     ;
 
     /**
@@ -83,6 +83,6 @@ public enum LogType {
      * Private enum constructor
      */
     private LogType(int value) {
-        this.value = Integer.valueOf(value);
+        this.value = value;
     }
 }

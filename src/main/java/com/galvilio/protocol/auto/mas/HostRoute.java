@@ -140,11 +140,11 @@ public class HostRoute extends Route {
         // Each table ID arrives as its own field with the same ID. Each one read is added to the
         // end, so the list keeps the order of the stream.
         case FIELD_ID_TABLE_IDS:
-            Byte listTMPValue = com.galvilio.protocol.Codec.readByte(hdr, readBuffer);
+            Byte tableId = com.galvilio.protocol.Codec.readByte(hdr, readBuffer);
             if(_valTableIds == null) {
                 _valTableIds = new ArrayList<Byte>();
             }
-            _valTableIds.add(_valTableIds.size(), listTMPValue);
+            _valTableIds.add(_valTableIds.size(), tableId);
             break;
         default:
             // IDs not handled here go to Route, which handles its own IDs or returns false.

@@ -418,16 +418,16 @@ public class IfaceConfig extends Serializable
             // A nested message needs an explicit length, so a variable-length header is rejected
             // as a protocol error.
             if (hdr.isVarLen()) throw new CodecException(ErrorCode.ProtocolError);
-            ConnectionMethod n = new ConnectionMethod();
+            ConnectionMethod conMethod = new ConnectionMethod();
             // The method is appended even when its data is invalid; the false result is passed
             // back to the caller.
-            valid = n.deserializeData(readBuffer);
+            valid = conMethod.deserializeData(readBuffer);
             if (this._valConMethods == null) {
                 this._valConMethods = new ArrayList<ConnectionMethod>();
             }
             // Each occurrence of field 2 adds one element, so repeated fields build up the list in
             // wire order.
-            this._valConMethods.add(this._valConMethods.size(), n);
+            this._valConMethods.add(this._valConMethods.size(), conMethod);
             break;
         }
         case IfaceConfig.FIELD_ID_CON_TIMEOUT: {

@@ -170,20 +170,20 @@ public class IfaceState extends Serializable
             // Nested messages need a fixed length header; a variable-length one is a protocol
             // error.
             if (hdr.isVarLen()) throw new CodecException(ErrorCode.ProtocolError);
-            ConnectionMethod n = new ConnectionMethod();
+            ConnectionMethod conMethod = new ConnectionMethod();
             // The method is stored even when invalid, and the false result goes back to the
             // caller.
-            valid = n.deserializeData(readBuffer);
-            this._valCurrentConMethod = n;
+            valid = conMethod.deserializeData(readBuffer);
+            this._valCurrentConMethod = conMethod;
             break;
         }
         case IfaceState.FIELD_ID_IFACE_CONFIG: {
             if (hdr.isVarLen()) throw new CodecException(ErrorCode.ProtocolError);
             // Always a base IfaceConfig; ids 10 and 11 inside it fall through to its default case
             // and make the result false.
-            IfaceConfig n = new IfaceConfig();
-            valid = n.deserializeData(readBuffer);
-            this._valIfaceConfig = n;
+            IfaceConfig ifaceConfig = new IfaceConfig();
+            valid = ifaceConfig.deserializeData(readBuffer);
+            this._valIfaceConfig = ifaceConfig;
             break;
         }
         default:

@@ -88,6 +88,6 @@ public enum IfaceStatus
 
     private IfaceStatus(int value)
     {
-        this.value = Integer.valueOf(value);
+        this.value = value;
     }
 }

@@ -173,7 +173,7 @@ public class ServerUpdate extends UpdateMessage {
                 ClientPacket tmpVal = new ClientPacket();
                 // The element is appended even when deserializeData returns false, and that result
                 // becomes the return value of this field.
-                final boolean dRet = tmpVal.deserializeData(readBuffer);
+                final boolean deserialized = tmpVal.deserializeData(readBuffer);
 
                 if (_valClientPackets == null) {
                     _valClientPackets = new ArrayList<ClientPacket>();
@@ -183,7 +183,7 @@ public class ServerUpdate extends UpdateMessage {
                 // they were written.
                 _valClientPackets.add(_valClientPackets.size(), tmpVal);
 
-                return dRet;
+                return deserialized;
             }
 
             default: {

@@ -250,7 +250,7 @@ public enum Type {
 
     switch( hdr.fieldId )
     {      
-      case 1:
+      case FIELD_ID_TYPE:
     	  _valType = Type.deserializeEnum(hdr, readBuffer);
 	        // createFromRaw returns null for any wire value other than 0, 1 or 2, so an unknown
 	        // type is rejected as InvalidData rather than left looking unset.
@@ -259,13 +259,13 @@ public enum Type {
 	          throw new CodecException( ErrorCode.InvalidData );
 	        }
 		break;
-      case 2:
+      case FIELD_ID_SEQUENCE:
 		this._valSequence = Codec.readInteger(hdr, readBuffer);
 		break;
-      case 3:
+      case FIELD_ID_GENERATED_TIMESTAMP:
 		this._valGeneratedTimestamp = Codec.readLong(hdr, readBuffer);
 		break;
-      case 4:
+      case FIELD_ID_TOTAL_LENGTH:
 		this._valTotalLength = Codec.readShort(hdr, readBuffer);
 		break;
 

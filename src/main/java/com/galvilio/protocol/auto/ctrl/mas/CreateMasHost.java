@@ -260,8 +260,8 @@ public class CreateMasHost extends Request {
          final int ifaceConfig_szTmp = countIfaceConfig();
 
          for(int i = 0; i < ifaceConfig_szTmp; i++) {
-            final IfaceExtConfig varRef = _valIfaceConfig.get(i);
-            varRef.validate();
+            final IfaceExtConfig ifaceConfig = _valIfaceConfig.get(i);
+            ifaceConfig.validate();
          }
       }
 

@@ -262,7 +262,7 @@ public class EnableMasIface extends Request {
 
         // Unboxing a null newValue throws NullPointerException, so this setter cannot be used to
         // clear the flag.
-        if ((boolean)newValue) {
+        if (newValue) {
             // Storage 0x0 becomes 0x100; clearing takes 0x1FF back to 0xFF, leaving the other bits
             // alone.
             curVal |= 0x01 << 8;

@@ -201,10 +201,7 @@ public class SetMasIfaceConfig extends Request
 		}
 	
 		public static IfaceAction deserializeEnum(Codec.FieldHeader hdr, ReadBuffer readBuffer) throws CodecException {
-			Integer tmpVal = null;
-			tmpVal = Codec.readInteger(hdr, readBuffer);
-	
-			return createFromRaw(tmpVal);
+			return createFromRaw(Codec.readInteger(hdr, readBuffer));
 		}
 	
 		public static IfaceAction createFromRaw(Integer rawValue) {
@@ -266,7 +263,7 @@ public class SetMasIfaceConfig extends Request
 		}
 	
 		private Integer value;
-		IfaceAction(int x) { value = Integer.valueOf(x); }
+		IfaceAction(int value) { this.value = value; }
 	}
 	
 	/*
