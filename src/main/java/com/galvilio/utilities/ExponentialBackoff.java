@@ -22,7 +22,7 @@ public abstract class ExponentialBackoff {
      *
      * @param serviceWorker   The service worker on which to schedule the events.
      * @param startingInterval   The starting interval for the exponential
-     *   backoffs, in seconds.
+     *   backoffs, in milliseconds.
      * @param backoffMultiplier   The multiplier to use to calculate the next interval
      * @param maxInterval   The max interval that should be used. If a backoff multiplication results in a
      *   value above this interval, this interval will be used.
