@@ -73,8 +73,7 @@ public interface QualityChecker {
          * true.
          */
         public boolean wasSuccessful() {
-            boolean code = errorString == null;
-            return code;
+            return errorString == null;
         }
     }
 }

@@ -38,11 +38,11 @@ public class JSInterfaceUtils {
      */
     public static String formatDataJSON(ValueTimePair value) {
         // Gives the age in ms, not the time of the event.
-        long time = System.currentTimeMillis() - value.getTimestamp();
+        long ageMs = System.currentTimeMillis() - value.getTimestamp();
 
-        double val = roundToSignificantFigures(value.getValue().floatValue(), 3);
+        double val = roundToSignificantFigures(value.getValue(), 3);
 
-        return "{\"value\": " + val + ", \"time\": " + time + "}";
+        return "{\"value\": " + val + ", \"time\": " + ageMs + "}";
     }
 
     /**

@@ -298,7 +298,7 @@ public class MasService extends MasServiceCore
   private static ServiceConnection serviceConnection = new ServiceConnection()
   {
     // No reconnect handling; the next onServiceConnected sends the config again.
-    public void onServiceDisconnected(ComponentName arg0) {}
+    public void onServiceDisconnected(ComponentName name) {}
 
     /** Called when service gets connected; sends the current configuration to the service */
     public void onServiceConnected(ComponentName className, IBinder service)
@@ -347,7 +347,7 @@ public class MasService extends MasServiceCore
   public static void initProcess(Context context)
     throws IllegalArgumentException, IllegalStateException
   {
-    initProcess(context, (MasProcessConfig) null);
+    initProcess(context, null);
   }
 
   /**

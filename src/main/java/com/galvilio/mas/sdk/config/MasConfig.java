@@ -314,8 +314,8 @@ public class MasConfig implements Serializable{
         result = 31 * result + (cipherList != null ? cipherList.hashCode() : 0);
         result = 31 * result + (defaultScheduler != null ? defaultScheduler.hashCode() : 0);
         result = 31 * result + (thresholdSeamlessQualityThreshold != null ? thresholdSeamlessQualityThreshold.hashCode() : 0);
-        result = 31 * result + (int) connectTimeout;
-        result = 31 * result + (int) restartDelay;
+        result = 31 * result + connectTimeout;
+        result = 31 * result + restartDelay;
         result = 31 * result + nextMasServerDelay;
         result = 31 * result + masServerFailDuration;
         result = 31 * result + masConnectivityGracePeriod;

@@ -151,7 +151,7 @@ public class MasDatagramSocketImpl extends DatagramSocketImpl {
     protected void setTTL(byte ttl) throws SocketException {
         // Masking with 0xFF maps the signed byte back to 0..255, for example byte -1 becomes TTL
         // 255.
-        setTimeToLive((int) ttl & 0xFF);
+        setTimeToLive(ttl & 0xFF);
     }
 
     @Override
@@ -331,7 +331,7 @@ public class MasDatagramSocketImpl extends DatagramSocketImpl {
         VTunSocketApi.Errno errno = new VTunSocketApi.Errno();
 
         if (VTunSocketApi.setSocketOption(sockFd, optID, (Integer) val, errno) < 0) {
-            throw new SocketException("Failed to set option ID " + optID + " to " + (Integer)val + ": " + errno.getFormattedString());
+            throw new SocketException("Failed to set option ID " + optID + " to " + val + ": " + errno.getFormattedString());
         }
     }
 
