@@ -38,11 +38,11 @@ static jmethodID method(JNIEnv *env, jclass c, const char *name, const char *sig
 }
 
 JNIEXPORT jint JNICALL Java_com_galvilio_bandwidthAggregation_NativeInterface_setMasRateLimit(
-        JNIEnv *env, jclass cls, jstring ctrlSock, jint userId, jint ifaceType, jint down, jint up)
+        JNIEnv *env, jclass cls, jstring ctrlSock, jint hostId, jint ifaceType, jint down, jint up)
 {
     jclass c = engine(env);
     jmethodID m = method(env, c, "setMasRateLimit", "(Ljava/lang/String;IIII)I");
-    return (m == NULL) ? -1 : (*env)->CallStaticIntMethod(env, c, m, ctrlSock, userId, ifaceType, down, up);
+    return (m == NULL) ? -1 : (*env)->CallStaticIntMethod(env, c, m, ctrlSock, hostId, ifaceType, down, up);
 }
 
 JNIEXPORT void JNICALL Java_com_galvilio_bandwidthAggregation_NativeInterface_stopTest(JNIEnv *env, jclass cls)

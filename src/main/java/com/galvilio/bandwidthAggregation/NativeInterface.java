@@ -451,7 +451,7 @@ public class NativeInterface extends CordovaPlugin {
     // Native methods
     //-------------------- //
 
-    private static synchronized native int setMasRateLimit(String ctrlSockStr, int userId, int ifaceType, int downLimitKbps, int upLimitKbps);
+    private static synchronized native int setMasRateLimit(String ctrlSockStr, int masHostId, int ifaceType, int downLimitKbps, int upLimitKbps);
 
     private static synchronized native void stopTest();
 

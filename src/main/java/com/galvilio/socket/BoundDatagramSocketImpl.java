@@ -279,9 +279,9 @@ public class BoundDatagramSocketImpl extends DatagramSocketImpl {
     private Object invokeProtectedMethod(String methodName) throws SocketException {
         Object retObj = null;
         try {
-            Method bindMethod = DatagramSocketImpl.class.getDeclaredMethod(methodName);
-            bindMethod.setAccessible(true);
-            retObj = bindMethod.invoke(dgramSocketImpl);
+            Method method = DatagramSocketImpl.class.getDeclaredMethod(methodName);
+            method.setAccessible(true);
+            retObj = method.invoke(dgramSocketImpl);
         } catch (NoSuchMethodException e) {
             throw new SocketException(e.getMessage());
         } catch (InvocationTargetException e) {
@@ -299,9 +299,9 @@ public class BoundDatagramSocketImpl extends DatagramSocketImpl {
     private <T> Object invokeProtectedMethod(String methodName, Class argClass, T arg) throws SocketException {
         Object retObj = null;
         try {
-            Method bindMethod = DatagramSocketImpl.class.getDeclaredMethod(methodName, argClass);
-            bindMethod.setAccessible(true);
-            retObj = bindMethod.invoke(dgramSocketImpl, arg);
+            Method method = DatagramSocketImpl.class.getDeclaredMethod(methodName, argClass);
+            method.setAccessible(true);
+            retObj = method.invoke(dgramSocketImpl, arg);
         } catch (NoSuchMethodException e) {
             throw new SocketException(e.getMessage());
         } catch (InvocationTargetException e) {
@@ -315,9 +315,9 @@ public class BoundDatagramSocketImpl extends DatagramSocketImpl {
     private <T, V> Object invokeProtectedMethod(String methodName, Class firstArgClass, Class secondArgClass, T firstArg, V secondArg) throws SocketException {
         Object retObj = null;
         try {
-            Method bindMethod = DatagramSocketImpl.class.getDeclaredMethod(methodName, firstArgClass, secondArgClass);
-            bindMethod.setAccessible(true);
-            retObj = bindMethod.invoke(dgramSocketImpl, firstArg, secondArg);
+            Method method = DatagramSocketImpl.class.getDeclaredMethod(methodName, firstArgClass, secondArgClass);
+            method.setAccessible(true);
+            retObj = method.invoke(dgramSocketImpl, firstArg, secondArg);
         } catch (NoSuchMethodException e) {
             throw new SocketException(e.getMessage());
         } catch (InvocationTargetException e) {

@@ -211,11 +211,11 @@ public class PermissionsHelper
                             break;
                         }
 
-                        long tDelta = System.currentTimeMillis() - startTime;
+                        long elapsedMs = System.currentTimeMillis() - startTime;
 
                         // timeout is in seconds, so for example 30 allows 30000 ms, checked every
                         // 500 ms.
-                        if (tDelta > timeout * 1000 || Settings.System.canWrite(context)) {
+                        if (elapsedMs > timeout * 1000 || Settings.System.canWrite(context)) {
                             break;
                         }
                     }

@@ -74,7 +74,7 @@ public class ServiceWorker extends Thread
          * This is the list of future runnables.
          * It will be sorted by scheduled time
          */
-        private final SortedLinkedList<FutureRunnable> queue = new SortedLinkedList<>();
+        private final SortedLinkedList<FutureRunnable> pending = new SortedLinkedList<>();
 
         /**
          * Stores whether it is currently scheduled
@@ -98,20 +98,20 @@ public class ServiceWorker extends Thread
 
                 long currentTime = System.currentTimeMillis();
 
-                synchronized (queue) {
+                synchronized (pending) {
                     // The loop ends with NoSuchElementException once the queue is empty
                     try {
                         // Moves every due item onto the worker queue. For example, at time 1000,
                         // items due at 900 and 1000 run and one due at 1500 is re-armed.
-                        while (queue.getFirst().scheduledFor <= currentTime) {
-                            queue(queue.removeFirst().r);
+                        while (pending.getFirst().scheduledFor <= currentTime) {
+                            queue(pending.removeFirst().r);
                         }
                     }
                     catch (NoSuchElementException ignore) {
                     }
 
-                    if (!queue.isEmpty()) {
-                        scheduleRtc(queue.getFirst().scheduledFor);
+                    if (!pending.isEmpty()) {
+                        scheduleRtc(pending.getFirst().scheduledFor);
                     }
                 }
             }
@@ -132,21 +132,21 @@ public class ServiceWorker extends Thread
          */
         public void add(Runnable r, long delay)
         {
-            synchronized (queue) {
+            synchronized (pending) {
                 FutureRunnable first = null;
-                if (!queue.isEmpty()) {
-                    first = queue.getFirst();
+                if (!pending.isEmpty()) {
+                    first = pending.getFirst();
                 }
 
-                queue.add(new FutureRunnable(r, delay));
+                pending.add(new FutureRunnable(r, delay));
 
                 // Re-arms only when the new entry became the earliest one; otherwise the existing
                 // wake-up already covers it.
-                if (first != queue.getFirst()) {
+                if (first != pending.getFirst()) {
                     cancel();
 
                     if (accurate) {
-                        scheduleRtc(queue.getFirst().scheduledFor);
+                        scheduleRtc(pending.getFirst().scheduledFor);
                     }
                     else {
                         // The delay here is the new head's own delay, since that entry is the one
@@ -159,11 +159,11 @@ public class ServiceWorker extends Thread
 
         public void cancel(Runnable r)
         {
-            synchronized (queue) {
-                if (!queue.isEmpty()) {
-                    FutureRunnable first = queue.getFirst();
+            synchronized (pending) {
+                if (!pending.isEmpty()) {
+                    FutureRunnable first = pending.getFirst();
 
-                    Iterator<FutureRunnable> it = queue.iterator();
+                    Iterator<FutureRunnable> it = pending.iterator();
 
                     while (it.hasNext()) {
                         // Matching is by identity and removes every pending instance of r.
@@ -172,12 +172,12 @@ public class ServiceWorker extends Thread
                         }
                     }
 
-                    if (queue.isEmpty()) {
+                    if (pending.isEmpty()) {
                         cancel();
                     }
-                    else if (first != queue.getFirst()) {
+                    else if (first != pending.getFirst()) {
                         cancel();
-                        scheduleRtc(queue.getFirst().scheduledFor);
+                        scheduleRtc(pending.getFirst().scheduledFor);
                     }
                 }
             }

@@ -76,14 +76,14 @@ public class TaskSchedulerAndroid implements TaskScheduler
     /**
      * A random suffix keeps two schedulers in one process from receiving each other's broadcasts.
      */
-    private final String alarmIntent;
+    private final String alarmAction;
 
     public TaskSchedulerAndroid(Context ctx)
     {
         this.context = ctx;
 
         // We need a unique intent name (to prevent conflicts)
-        alarmIntent = TAG + ".Alarm." + UUID.randomUUID().toString();
+        alarmAction = TAG + ".Alarm." + UUID.randomUUID().toString();
     }
 
     @Override
@@ -91,7 +91,7 @@ public class TaskSchedulerAndroid implements TaskScheduler
     {
         // Alarms that fire before start() or after stop() have no receiver, and their tasks stay
         // queued.
-        context.registerReceiver(alarmReceiver, new IntentFilter(alarmIntent));
+        context.registerReceiver(alarmReceiver, new IntentFilter(alarmAction));
     }
 
     @Override
@@ -243,7 +243,7 @@ public class TaskSchedulerAndroid implements TaskScheduler
         // Every call builds the same broadcast with request code 0, so cancel() matches what set()
         // registered; FLAG_CANCEL_CURRENT drops any earlier pending intent first.
         return (context == null) ? null :
-                PendingIntent.getBroadcast(context, 0, new Intent(alarmIntent),
+                PendingIntent.getBroadcast(context, 0, new Intent(alarmAction),
                         PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_CANCEL_CURRENT);
     }
 

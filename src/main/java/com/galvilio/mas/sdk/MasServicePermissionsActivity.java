@@ -101,7 +101,7 @@ public class MasServicePermissionsActivity extends Activity implements ActivityC
        */
       DialogInterface.OnClickListener writePermissionsContinue = new DialogInterface.OnClickListener(){
         @Override
-        public void onClick(DialogInterface arg0, int arg1)
+        public void onClick(DialogInterface dialog, int which)
         {
           synchronized (continueClicked)
           {
@@ -128,14 +128,14 @@ public class MasServicePermissionsActivity extends Activity implements ActivityC
 
             // Dismissing the dialog runs the dismiss listener as well, but continueClicked is
             // already true, so it does not report a denial.
-            arg0.dismiss();
+            dialog.dismiss();
           }
         }
       };
 
       DialogInterface.OnDismissListener writePermissionsDismiss = new DialogInterface.OnDismissListener(){
         @Override
-        public void onDismiss(DialogInterface arg0)
+        public void onDismiss(DialogInterface dialog)
         {
           synchronized (continueClicked)
           {

@@ -22,10 +22,10 @@ public class MasSocketFactory extends CustomSocketFactory
 
   private MasSocket.TcpProto tcpProto;
 
-  public MasSocketFactory(String logTag, MasSocketTag sockType)
+  public MasSocketFactory(String logTag, MasSocketTag sockTag)
   {
     TAG = logTag;
-    masSocketTag = sockType;
+    masSocketTag = sockTag;
   }
 
   public MasSocketFactory()

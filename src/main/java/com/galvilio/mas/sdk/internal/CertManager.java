@@ -50,7 +50,7 @@ public abstract class CertManager {
     private final AndroidNetworkManager androidNetworkManager;
 
     private final FetchCert fetchCert;
-    private final ExponentialBackoff retryThread;
+    private final ExponentialBackoff retryBackoff;
 
     private String caData = null;
     private String certData = null;
@@ -168,7 +168,7 @@ public abstract class CertManager {
         // The timer schedules one fetch per tick while the interval grows by backoffMultiplier up
         // to maxInterval; for example 1000 ms with multiplier 2 and max 8000 gives 1000, 2000,
         // 4000, 8000, 8000 ms.
-        retryThread = new ExponentialBackoff(worker, startingInterval, backoffMultiplier, maxInterval) {
+        retryBackoff = new ExponentialBackoff(worker, startingInterval, backoffMultiplier, maxInterval) {
             @Override
             protected void exponentialCallback(ExponentialBackoff expBackoff) {
                 synchronized (CertManager.this) {
@@ -176,7 +176,7 @@ public abstract class CertManager {
                         return;
                     }
 
-                    Logger.d(TAG, "Starting FetchCert; next attempt in " + retryThread.getCurrentInterval() + " ms");
+                    Logger.d(TAG, "Starting FetchCert; next attempt in " + retryBackoff.getCurrentInterval() + " ms");
 
                     fetchCert.schedule(0, true);
                 }
@@ -247,10 +247,10 @@ public abstract class CertManager {
 
         started = true;
 
-        Logger.d(TAG, "Starting FetchCert; next attempt in " + retryThread.getCurrentInterval() + " ms");
+        Logger.d(TAG, "Starting FetchCert; next attempt in " + retryBackoff.getCurrentInterval() + " ms");
         // The first attempt runs right away; the retry timer covers the later ones.
         fetchCert.schedule(0, true);
-        retryThread.start();
+        retryBackoff.start();
     }
 
     /**
@@ -265,7 +265,7 @@ public abstract class CertManager {
 
         started = false;
 
-        retryThread.stop();
+        retryBackoff.stop();
         // Cancelling the pending fetch keeps a queued run from firing after stop; a response that
         // still arrives is dropped by the started check.
         fetchCert.cancel();

@@ -37,7 +37,7 @@ public abstract class FetchCert extends ScheduledRunnable {
     /**
      * The limit is counted in UTF-16 chars of the decoded body, not in raw bytes.
      */
-    private static final long MAX_BYTES = 1024 * 1024;
+    private static final long MAX_BODY_CHARS = 1024 * 1024;
 
     private static final MediaType MEDIA_TYPE_APP_JSON
             = MediaType.parse("application/json");
@@ -295,7 +295,7 @@ public abstract class FetchCert extends ScheduledRunnable {
             contentStream = new GZIPInputStream(contentStream);
         }
 
-        // Read in the response body into the responseBodyBuilder, up to MAX_BYTES characters
+        // Read in the response body into the responseBodyBuilder, up to MAX_BODY_CHARS characters
         Reader in = new InputStreamReader(contentStream, "UTF-8");
         char[] buf = new char[1024 * 1024];
         int ret;
@@ -305,11 +305,11 @@ public abstract class FetchCert extends ScheduledRunnable {
             if (ret > 0) {
                 responseBodyBuilder.append(buf, 0, ret);
             }
-        } while (ret >= 0 && responseBodyBuilder.length() <= MAX_BYTES);
+        } while (ret >= 0 && responseBodyBuilder.length() <= MAX_BODY_CHARS);
         in.close();
 
-        if (responseBodyBuilder.length() > MAX_BYTES) {
-            throw new IOException("Response body is greater than max length of " + MAX_BYTES + " bytes");
+        if (responseBodyBuilder.length() > MAX_BODY_CHARS) {
+            throw new IOException("Response body is greater than max length of " + MAX_BODY_CHARS + " bytes");
         }
 
         return responseBodyBuilder.toString();

@@ -239,18 +239,18 @@ public class MasClientState
             return false;
         }
 
-        MasIfaceStatusSubRequest isReq = new MasIfaceStatusSubRequest();
+        MasIfaceStatusSubRequest ifaceStatusReq = new MasIfaceStatusSubRequest();
         TunnelActivitySubRequest taReq = new TunnelActivitySubRequest();
         TunnelIfaceStateSubRequest tisReq = new TunnelIfaceStateSubRequest();
         RecentOutgoingPacketsSubRequest ropReq = new RecentOutgoingPacketsSubRequest();
 
-        isReq.setSubRequestType(SubscriptionRequest.ReqType.Subscribe);
+        ifaceStatusReq.setSubRequestType(SubscriptionRequest.ReqType.Subscribe);
         taReq.setSubRequestType(SubscriptionRequest.ReqType.Subscribe);
         tisReq.setSubRequestType(SubscriptionRequest.ReqType.Subscribe);
         ropReq.setSubRequestType(SubscriptionRequest.ReqType.Subscribe);
 
         // The second send argument is null in every call here.
-        messageManager.send(isReq, null);
+        messageManager.send(ifaceStatusReq, null);
         messageManager.send(taReq, null);
         messageManager.send(tisReq, null);
         messageManager.send(ropReq, null);
@@ -686,22 +686,22 @@ public class MasClientState
      */
     private void handleSeamlessEventUpdate(SeamlessEventUpdate message)
     {
-        InterfaceType si = null;
+        InterfaceType selectedIface = null;
 
         // During replication the selected interface is forced to null, even if the message carries
         // one. An index with no matching type also gives null.
         if (message.hasSelectedIface() && !message.getIsReplicating()) {
             // Note that we only take into account the 'selected interface' when not replicating.
-            si = InterfaceType.getEnumFromIndex(message.getSelectedIface());
+            selectedIface = InterfaceType.getEnumFromIndex(message.getSelectedIface());
         }
 
         // Null-aware comparison, because both the old and new selection can be null. The selection
         // callback fires before the replication callback, so a listener reacting to selection
         // still sees the old replication flag.
-        if (!ObjectUtils.equals(seamlessSelectedIface, si)) {
-            seamlessSelectedIface = si;
+        if (!ObjectUtils.equals(seamlessSelectedIface, selectedIface)) {
+            seamlessSelectedIface = selectedIface;
 
-            Logger.d(TAG, "masSeamlessSelectedIfaceUpdated; selectedIface=" + si);
+            Logger.d(TAG, "masSeamlessSelectedIfaceUpdated; selectedIface=" + selectedIface);
             masSeamlessSelectedIfaceUpdated(seamlessSelectedIface);
         }
 

@@ -20,7 +20,7 @@ import java.util.Random;
 
 public class MasDnsSelector extends MasSelector
 {
-    private static final String TAG = LookupThread.class.getName();
+    private static final String TAG = MasDnsSelector.class.getName();
     private final Random rng = new Random();
     private LookupThread lookupThread = null;
     private NamePort currentServer = null;
@@ -95,8 +95,8 @@ public class MasDnsSelector extends MasSelector
             List<VTunSocketApi.SockAddrData> dnsServers = new ArrayList<>();
             // Android stores DNS server(s) as system property, fetch it there
             try {
-                Class<?> SystemProperties = Class.forName("android.os.SystemProperties");
-                Method method = SystemProperties.getMethod("get", String.class);
+                Class<?> systemPropertiesClass = Class.forName("android.os.SystemProperties");
+                Method method = systemPropertiesClass.getMethod("get", String.class);
 
                 // Empty or unresolvable properties are skipped one by one. Only a failure to reach
                 // SystemProperties itself aborts the lookup.

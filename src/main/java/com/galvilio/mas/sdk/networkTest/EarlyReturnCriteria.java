@@ -30,11 +30,11 @@ public class EarlyReturnCriteria
      * Any value other than All, including null, selects MatchAny, because only All is tested
      * explicitly.
      */
-    public EarlyReturnCriteria(final MatchCriteria m)
+    public EarlyReturnCriteria(final MatchCriteria matchCriteria)
     {
         criteria = new QualityCriteria();
 
-        if (m == MatchCriteria.All) {
+        if (matchCriteria == MatchCriteria.All) {
             criteria.setMatchType(QualityCriteria.MatchType.MatchAll);
         }
         else {
