@@ -373,7 +373,7 @@ public class HiPriMaintainer {
 
             // unbindService is called whenever a bind request was made, so a stop() before
             // onServiceConnected also releases the pending bind request.
-            if (bound || binder != null) {
+            if (bound) {
                 Logger.d(TAG, "Unbinding HiPriServiceConnection: " + info);
                 try {
                     context.unbindService(this);
