@@ -50,8 +50,9 @@ public class MasServicePermissionsActivityTest
             @Override
             public void permissionsRequestComplete(Context context, boolean permissionsGranted)
             {
-                results.add(permissionsGranted);
+                // Recorded after the start, as the grant arrives on the polling thread.
                 super.permissionsRequestComplete(context, permissionsGranted);
+                results.add(permissionsGranted);
             }
         });
     }
