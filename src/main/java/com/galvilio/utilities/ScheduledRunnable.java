@@ -49,12 +49,12 @@ public abstract class ScheduledRunnable implements Runnable
             }
 
             isScheduled = true;
-        }
 
-        // Remembered so cancel() removes the runnable from the same queue (accurate or delayed) it
-        // was added to.
-        requireAccurate = accurate;
-        serviceWorker.schedule(r, delay, accurate);
+            // Remembered so cancel() removes the runnable from the same queue (accurate or delayed)
+            // it was added to. Queued under the lock, so a cancel() that sees the flag finds it.
+            requireAccurate = accurate;
+            serviceWorker.schedule(r, delay, accurate);
+        }
 
         return true;
     }
@@ -71,9 +71,8 @@ public abstract class ScheduledRunnable implements Runnable
             }
 
             isScheduled = false;
+            serviceWorker.cancel(r, requireAccurate);
         }
-
-        serviceWorker.cancel(r, requireAccurate);
 
         return true;
     }

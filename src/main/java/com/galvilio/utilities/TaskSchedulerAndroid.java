@@ -183,10 +183,11 @@ public class TaskSchedulerAndroid implements TaskScheduler
             while (it.hasNext())
             {
                 AlarmRunnable ar = it.next();
-                // Matching is by identity, and every entry for the same Runnable is removed.
+                // Matching is by identity, and only the earliest entry for the Runnable is removed.
                 if (ar.r == r)
                 {
                     it.remove();
+                    break;
                 }
             }
 
